@@ -1,0 +1,59 @@
+package com.zensalor.lianzhengdai.view;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zensalor.lianzhengdai.R;
+
+/**
+ * 提示框，点击后关闭
+ */
+public class ChangeBankDialog extends Dialog {
+
+    private ImageView iv_next;
+    private TextView tv_next;
+    private TextView tv_message;
+    String message;
+
+    public ChangeBankDialog(Context context,String message) {
+        super(context, R.style.MyDialogStyleTop);
+        this.message = message;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.layout_unauthorized);
+        //设置成员变量
+        tv_next = (TextView) findViewById(R.id.tv_dismiss);
+        iv_next = (ImageView) findViewById(R.id.iv_dismiss);
+        tv_message = (TextView) findViewById(R.id.tv_messsage);
+        tv_message.setText(message);
+        // The text button and the close icon share onOkClick, so both close the dialog the same
+        // way.
+        tv_next.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onOkClick();
+            }
+        });
+        iv_next.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onOkClick();
+            }
+        });
+        // Outside taps no longer cancel; the back key still does, since cancelable is left at its
+        // default.
+        setCanceledOnTouchOutside(false);
+
+    }
+    public void onOkClick() {
+        dismiss();
+
+    }
+}
