@@ -37,7 +37,8 @@ public class AutoScrollPagerAdapter extends RecyclingPagerAdapter {
 
     @Override
     public int getCount() {
-        return bannersBeanList.size();
+        // Many rounds of the banners, folded back by getPosition, so the pager can cycle.
+        return size * 1000;
     }
 
     /**
