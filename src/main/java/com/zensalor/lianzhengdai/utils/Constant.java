@@ -13,6 +13,4 @@ public class Constant {
     public static final String FEE_RATE = SERVER + "page/fee_rate";
     /** 用户协议（flag userlicenseagreement） */
     public static final String USER_AGREEMENT = SERVER + "page/user_agreement";
-    /** 关于我们 */
-    public static final String ABOUT_US = SERVER + "page/about_us";
 }
