@@ -6,12 +6,9 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * 功能：服务器时间格式化。The server sends "yyyy-MM-dd HH:mm:ss" text or epoch milliseconds (ten
- * digits are taken as seconds).
+ * 功能：服务器时间格式化。The server sends times as "yyyy-MM-dd HH:mm:ss" text.
  */
 public class DataFormat {
-
-    private static final String[] PATTERNS = {"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd"};
 
     /**
      * Date and time as "yyyy-MM-dd HH:mm"; null, "" or "null" give "", other text comes back as
@@ -29,27 +26,14 @@ public class DataFormat {
     }
 
     private static String format(String time, String pattern) {
-        if (time == null || time.trim().isEmpty() || "null".equals(time.trim())) {
+        if (time == null || time.isEmpty() || "null".equals(time)) {
             return "";
         }
-        Date date = parse(time.trim());
-        return date == null ? time : new SimpleDateFormat(pattern, Locale.CHINA).format(date);
-    }
-
-    private static Date parse(String time) {
-        if (time.matches("\\d{10}|\\d{12,14}")) {
-            long value = Long.parseLong(time);
-            return new Date(time.length() == 10 ? value * 1000 : value);
+        try {
+            Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).parse(time);
+            return new SimpleDateFormat(pattern, Locale.CHINA).format(date);
+        } catch (ParseException e) {
+            return time;
         }
-        for (String pattern : PATTERNS) {
-            SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.CHINA);
-            format.setLenient(false);
-            try {
-                return format.parse(time.replace('T', ' '));
-            } catch (ParseException ignored) {
-                // try the next pattern
-            }
-        }
-        return null;
     }
 }

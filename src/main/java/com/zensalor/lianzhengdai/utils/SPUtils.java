@@ -39,35 +39,14 @@ public class SPUtils {
     }
 
     /**
-     * The stored value in the type of def (a String default always gets a String back; a stored
-     * text is parsed for a number or boolean default), or def when the key is absent.
+     * The stored value (as text when def is a String), or def when the key is absent.
      */
     public static Object get(String key, Object def) {
         Object value = sp().getAll().get(key);
         if (value == null) {
             return def;
         }
-        if (def instanceof String) {
-            return value.toString();
-        }
-        if (def == null || def.getClass().isInstance(value)) {
-            return value;
-        }
-        String text = value.toString();
-        try {
-            if (def instanceof Integer) {
-                return Integer.valueOf(text);
-            } else if (def instanceof Long) {
-                return Long.valueOf(text);
-            } else if (def instanceof Float) {
-                return Float.valueOf(text);
-            } else if (def instanceof Boolean) {
-                return Boolean.valueOf(text);
-            }
-        } catch (NumberFormatException e) {
-            return def;
-        }
-        return value;
+        return def instanceof String ? value.toString() : value;
     }
 
     public static void remove(String key) {
