@@ -319,6 +319,14 @@ public class AccountsTest extends AppTest {
     }
 
     @Test
+    public void changePasswordLeftUntouchedCloses() throws Exception {
+        ActivityController<ResetPasswordActivity> c = Robolectric.buildActivity(ResetPasswordActivity.class).setup();
+        click(c.get(), R.id.back_btn);
+        assertTrue(c.get().isFinishing());
+        c.pause().stop().destroy();
+    }
+
+    @Test
     public void loginElsewhereSendsOpenScreenToLogin() throws Exception {
         String phone = newPhone();
         loggedInUser(phone, "abc123");

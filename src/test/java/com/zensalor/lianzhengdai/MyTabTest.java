@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -45,6 +46,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
@@ -257,5 +260,21 @@ public class MyTabTest extends AppTest {
                 "beta_cancel_button", "beta_confirm_button"}) {
             assertTrue(tag, dialog.findViewWithTag(tag) instanceof TextView);
         }
+    }
+
+    @Test
+    public void appUpdateHandsTheDownloadedApkToTheInstallerThroughBuglysProvider() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File apk = new File(Environment.getExternalStorageDirectory(), "Download/update.apk");
+        apk.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(apk)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        // Bugly's own install step (no MD5 given): a content Uri from its provider on SDK 24+.
+        assertTrue(com.tencent.bugly.beta.global.a.a(app, apk, ""));
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content", install.getData().getScheme());
+        assertEquals("com.zensalor.lianzhengdai.fileProvider", install.getData().getAuthority());
     }
 }

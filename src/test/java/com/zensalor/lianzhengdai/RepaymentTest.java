@@ -15,6 +15,7 @@ import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonObject;
 import com.lianlian.pay.SecurePayService;
 import com.zensalor.lianzhengdai.base.MainActivity;
+import com.zensalor.lianzhengdai.entity.OrderListEntity;
 import com.zensalor.lianzhengdai.entity.event.OrderRefreshEvent;
 import com.zensalor.lianzhengdai.ui.activity.BorrowDetailActivity;
 import com.zensalor.lianzhengdai.ui.activity.LatesActivity;
@@ -130,6 +131,22 @@ public class RepaymentTest extends AppTest {
         EventBus.getDefault().post(new OrderRefreshEvent("刷新列表界面"));
         waitFor(() -> page(main, 1).getCount() == 0 && "已还清".equals(row(page(main, 0), 0, R.id.tv_order_status)));
         assertEquals(View.VISIBLE, ((View) page(main, 1).getParent()).findViewById(R.id.tv_empty).getVisibility());
+    }
+
+    @Test
+    public void ordersTabListsEveryOrderPastTheFirstPage() throws Exception {
+        String[] loan = repayingLoan(1000);
+        String oldest = loan[1];
+        for (int i = 0; i < 20; i++) {  // repaid, then borrowed again: 21 orders
+            String no = post("post_alipay_information", loan[0], "id", loan[1], "type", "1", "payType", "1")
+                    .getAsJsonObject("data").get("no_order").getAsString();
+            post("pay_notify", "", "no_order", no);
+            loan[1] = post("borrow_post", loan[0], "signUrl", "sign.png", "money", "1000").get("data").getAsString();
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main, R.id.tab_order);
+        waitFor(() -> page(main, 0).getCount() == 21 && page(main, 1).getCount() == 1);
+        assertEquals(oldest, ((OrderListEntity.DataBean) page(main, 0).getItemAtPosition(20)).getId());
     }
 
     @Test

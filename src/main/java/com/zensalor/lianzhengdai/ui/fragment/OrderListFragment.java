@@ -45,6 +45,8 @@ public class OrderListFragment extends Fragment {
     private ArrayAdapter<OrderListEntity.DataBean> adapter;
     private TextView tvEmpty;
     private InteratorIml interator;
+    /** The page asked for last: a full page of 20 asks for the next, until every order is listed. */
+    private int pageNum = 1;
 
     // 11: get_order_list
     private Handler handler = new Handler() {
@@ -53,11 +55,17 @@ public class OrderListFragment extends Fragment {
             if (msg.what != 11) {
                 return;
             }
-            rows.clear();
+            if (pageNum == 1) {
+                rows.clear();
+            }
             try {
                 OrderListEntity entity = new Gson().fromJson(msg.obj.toString(), OrderListEntity.class);
                 if (entity.getCode() == 200 && entity.getData() != null) {
                     rows.addAll(entity.getData());
+                    if (entity.getData().size() == 20) {
+                        pageNum++;
+                        ask();
+                    }
                 }
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
@@ -113,9 +121,14 @@ public class OrderListFragment extends Fragment {
     }
 
     private void load() {
+        pageNum = 1;
+        ask();
+    }
+
+    private void ask() {
         Map<String, String> map = new HashMap<>();
         map.put("type", type);
-        map.put("pageNum", "1");
+        map.put("pageNum", String.valueOf(pageNum));
         map.put("pageSize", "20");
         interator.get_order_list(map);
     }
