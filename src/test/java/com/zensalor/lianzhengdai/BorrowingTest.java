@@ -33,6 +33,7 @@ import com.zensalor.lianzhengdai.ui.activity.LoginActivity;
 import com.zensalor.lianzhengdai.ui.activity.WebViewActivity;
 import com.zensalor.lianzhengdai.utils.Constant;
 import com.zensalor.lianzhengdai.utils.SPUtils;
+import com.zensalor.lianzhengdai.view.HomeUnauthorizedDialog;
 import com.zensalor.lianzhengdai.view.LinePathView;
 import com.zensalor.lianzhengdai.view.autoScrollViewPager.AutoScrollViewPager;
 
@@ -572,5 +573,16 @@ public class BorrowingTest extends AppTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
+    }
+
+    @Test
+    public void unauthorizedDialogWithAnUnusableLinkSaysSoAndStaysOpen() throws Exception {
+        MainActivity main = home();
+        shadowOf(main.getApplication()).checkActivities(true);  // nothing opens an empty link
+        HomeUnauthorizedDialog dialog = new HomeUnauthorizedDialog(main, "暂停借款服务", "");
+        dialog.show();
+        dialog.findViewById(R.id.iv_dismiss).performClick();
+        assertEquals("网址错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
     }
 }

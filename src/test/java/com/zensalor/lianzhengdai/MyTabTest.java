@@ -41,6 +41,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -276,5 +277,25 @@ public class MyTabTest extends AppTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content", install.getData().getScheme());
         assertEquals("com.zensalor.lianzhengdai.fileProvider", install.getData().getAuthority());
+    }
+
+    @Test
+    public void avatarUploadEndingAfterTheAppIsLeftStillSaysSo() throws Exception {
+        String token = loggedInUser(newPhone(), "abc123");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = c.get();
+        click(main, R.id.tab_my);
+        waitFor(() -> text(main, R.id.phone_number).equals(SPUtils.get("phonenumber", "")));
+        click(main, R.id.headImage);
+        Intent pick = waitForStarted(main);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        Uri photo = Uri.parse("content://media/external/images/media/8");
+        shadowOf(main.getContentResolver()).registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+        c.pause().stop().destroy();  // the user leaves while the photo is compressed and sent
+
+        waitForToast("头像上传成功");
+        assertTrue(post("get_my_info", token).getAsJsonObject("data").get("avatarUrl").getAsString().startsWith(Constant.SERVER));
     }
 }

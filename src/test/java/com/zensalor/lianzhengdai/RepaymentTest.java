@@ -338,4 +338,14 @@ public class RepaymentTest extends AppTest {
         assertEquals(0.0, detail(loan[0], next).get("lateFees").getAsDouble(), 0);
         assertEquals(500, post("pay_notify", "", "no_order", card.get("no_order").getAsString()).get("code").getAsInt());
     }
+
+    @Test
+    public void ordersTabKeepsTwoPagesWhenItsViewIsMadeAgain() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main, R.id.tab_order);
+        Fragment orders = main.getSupportFragmentManager().findFragmentByTag("order");
+        main.getSupportFragmentManager().beginTransaction().detach(orders).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(orders).commitNow();
+        assertEquals(2, ((ViewPager) main.findViewById(R.id.viewPager)).getAdapter().getCount());
+    }
 }

@@ -1,6 +1,7 @@
 package com.zensalor.lianzhengdai.view;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -63,15 +64,19 @@ public class HomeUnauthorizedDialog extends Dialog {
      * Both buttons land here; the dialog closes only after the link has been handed to a viewer.
      */
     public void onOkClick() {
-        // Only null is rejected here; that case shows a toast and leaves the dialog open.
+        // A null link, or one that no viewer opens, shows a toast and leaves the dialog open.
         if (blackUrl!=null){
             Intent intent = new Intent();
             intent.setData(Uri.parse(blackUrl));
             intent.setAction(Intent.ACTION_VIEW);
             // The viewer is started before dismiss, so if startActivity throws, the dialog stays
             // on screen.
-            context.startActivity(intent);
-            dismiss();
+            try {
+                context.startActivity(intent);
+                dismiss();
+            } catch (ActivityNotFoundException e) {
+                ToastUtils.showToast(context,"网址错误");
+            }
         }
         else
             ToastUtils.showToast(context,"网址错误");

@@ -94,7 +94,7 @@ public class HomeFragment extends Fragment {
                         // msg.obj must be JSON text for HomeEntity. Only a JSON syntax error is
                         // caught; any other exception propagates.
                         HomeEntity homeEntity = new Gson().fromJson(msg.obj.toString(), HomeEntity.class);
-                        if (homeEntity.getCode() == 200) {
+                        if (homeEntity.getCode() == 200 && homeEntity.getData() != null) {
                             hasBlack = homeEntity.getData().isHasBlack();
                             hasLogin = homeEntity.getData().isHasLogin();
                             hasCertify = homeEntity.getData().isHasCertify();
@@ -192,6 +192,8 @@ public class HomeFragment extends Fragment {
         autoScrollViewPager.setCurrentItem(listDate.size() * 100);
         autoScrollViewPager.startAutoScroll();
         initIndicator(listDate.size());
+        // Each load replaces the listener, as the old one folds by the old banner list.
+        autoScrollViewPager.clearOnPageChangeListeners();
         autoScrollViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -302,6 +304,12 @@ public class HomeFragment extends Fragment {
         // This clears the bound views to null, which is what the null guards in the handler and in
         // onResume rely on.
         mUnbinder.unbind();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Registered in onCreate, so it stays registered while the view is remade.
         EventBus.getDefault().unregister(this);
     }
 

@@ -57,6 +57,8 @@ public class MiddleFragment extends Fragment {
     private void initViews() {
         OrderListFragment mFragmentBorrow = OrderListFragment.newInstance("1");//我借的
         OrderListFragment mFragmentPayBack = OrderListFragment.newInstance("2");//我还的
+        // A remade view starts the list again, so the pager keeps its two pages.
+        mFragmentList.clear();
         mFragmentList.add(mFragmentBorrow);
         mFragmentList.add(mFragmentPayBack);
         // Pages use the child fragment manager, so they belong to this fragment rather than to the

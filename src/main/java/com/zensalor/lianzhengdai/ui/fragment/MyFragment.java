@@ -22,7 +22,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -32,6 +31,7 @@ import butterknife.Unbinder;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.zensalor.lianzhengdai.R;
+import com.zensalor.lianzhengdai.base.MyApplication;
 import com.zensalor.lianzhengdai.entity.ImagePostEntity;
 import com.zensalor.lianzhengdai.entity.MyInfoEntity;
 import com.zensalor.lianzhengdai.entity.event.LoginStatusChangeEvent;
@@ -45,6 +45,7 @@ import com.zensalor.lianzhengdai.ui.activity.ResetPasswordActivity;
 import com.zensalor.lianzhengdai.ui.activity.WebViewActivity;
 import com.zensalor.lianzhengdai.utils.ImageCompressor;
 import com.zensalor.lianzhengdai.utils.SPUtils;
+import com.zensalor.lianzhengdai.utils.ToastUtils;
 import com.zensalor.lianzhengdai.view.CallDialog;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
@@ -111,7 +112,7 @@ public class MyFragment extends Fragment implements ImageCompressor.CompressList
                         // Cases are keyed by message code: 8 carries the profile JSON, 9 an image
                         // upload result, and 16 an avatar update result.
                         MyInfoEntity myInfoEntity = new Gson().fromJson(msg.obj.toString(), MyInfoEntity.class);
-                        if (myInfoEntity.getCode() == 200) {
+                        if (myInfoEntity.getCode() == 200 && myInfoEntity.getData() != null) {
                             MyInfoEntity.DataBean dataBean = myInfoEntity.getData();
                             hasLogin = dataBean.isHasLogin();
                             mobilePhone = dataBean.getMobilePhone();
@@ -139,8 +140,8 @@ public class MyFragment extends Fragment implements ImageCompressor.CompressList
                                 }
                             }
                         } else {
-                            // A non-200 profile response hides the buttons but leaves the phone
-                            // text and login flag as they were.
+                            // A non-200 or empty profile response hides the buttons but leaves the
+                            // phone text and login flag as they were.
                             if (btnLogout != null && resetPassword != null) {
                                 btnLogout.setVisibility(View.INVISIBLE);
                                 resetPassword.setVisibility(View.INVISIBLE);
@@ -149,11 +150,11 @@ public class MyFragment extends Fragment implements ImageCompressor.CompressList
                     }
                     break;
                     case 16: {
-                        // Success here is a substring match on the raw response text, not a parsed
-                        // code; on success the profile is fetched again so case 8 shows the new
-                        // avatar.
-                        if (msg.obj.toString().contains("200")) {
-                            Toast.makeText(getActivity(), "头像上传成功", Toast.LENGTH_SHORT).show();
+                        // Success is the parsed code 200; on success the profile is fetched again so
+                        // case 8 shows the new avatar. The toast goes through the application, as the
+                        // fragment may be detached by then.
+                        if (new Gson().fromJson(msg.obj.toString(), ImagePostEntity.class).getCode() == 200) {
+                            ToastUtils.showToast(MyApplication.getInstance(), "头像上传成功");
                             interator.get_my_info();
                         }
                     }
@@ -389,7 +390,7 @@ public class MyFragment extends Fragment implements ImageCompressor.CompressList
             // only the logging.
             interator.post_image(file);
             try {
-                Bitmap bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), Uri.fromFile(file));
+                Bitmap bitmap = MediaStore.Images.Media.getBitmap(MyApplication.getInstance().getContentResolver(), Uri.fromFile(file));
                 Log.e(">>>file.getAbsolutePath", file.getAbsolutePath() + "");
                 //获取文件大小
                 float size = file.length() / 1024f;
