@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -354,5 +355,24 @@ public class AccountsTest extends AppTest {
         assertFalse(main.findViewById(R.id.logout).isShown());
         assertFalse(main.findViewById(R.id.resetPassword).isShown());
         assertEquals(Collections.singletonList("退出登录~"), events);
+    }
+
+    @Test
+    public void changePasswordTakesALowercaseJTypedOnTheKeyboard() throws Exception {
+        String phone = newPhone();
+        loggedInUser(phone, "jack12");
+        ResetPasswordActivity rp = open(ResetPasswordActivity.class, null);
+        keyboard(rp, R.id.oldPassword, "jack12");
+        assertEquals("jack12", text(rp, R.id.oldPassword));
+        keyboard(rp, R.id.newPassword, "jojo12");
+        keyboard(rp, R.id.confirm_newPassword, "jojo12");
+        press(rp, R.id.confirm);
+        waitForToast("修改密码成功");
+        assertEquals(200, loginCode(phone, "jojo12"));
+    }
+
+    /** Types the text on the soft keyboard: the input method commits it to the field. */
+    private static void keyboard(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).onCreateInputConnection(new EditorInfo()).commitText(text, 1);
     }
 }

@@ -41,6 +41,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -276,5 +277,17 @@ public class MyTabTest extends AppTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content", install.getData().getScheme());
         assertEquals("com.zensalor.lianzhengdai.fileProvider", install.getData().getAuthority());
+    }
+
+    @Test
+    public void infoSuccessLeftBeforeTheJumpOpensMainNoMore() throws Exception {
+        Activity tapped = Robolectric.buildActivity(InfoSuccessActivity.class).setup().get();
+        assertEquals(MainActivity.class.getName(), tap(tapped, R.id.backToMainActivity).getComponent().getClassName());
+        ActivityController<InfoSuccessActivity> left = Robolectric.buildActivity(InfoSuccessActivity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(shadowOf(tapped).getNextStartedActivity());
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 }

@@ -24,7 +24,6 @@ import com.zensalor.lianzhengdai.entity.Contact;
 import com.zensalor.lianzhengdai.entity.LoginEntity;
 import com.zensalor.lianzhengdai.remote.InteratorIml;
 import com.zensalor.lianzhengdai.utils.ContactsUtils;
-import com.zensalor.lianzhengdai.utils.NetworkUtil;
 import com.zensalor.lianzhengdai.utils.ToastUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -304,11 +303,8 @@ public class ContactsActivity extends ToolBarActivity {
             switch (msg.what) {
                 // request failed
                 case 25:
-                    // A failure is reported only when the device is offline. With a connection it
-                    // passes silently.
-                    if (!NetworkUtil.isNetworkConnected(getApplicationContext())) {
-                        ToastUtils.showToast(getApplicationContext(), "网络异常");
-                    }
+                    // Reported whether or not the device is online.
+                    ToastUtils.showToast(getApplicationContext(), "网络异常");
                     break;
                 // emergency contacts submitted
                 case 19:

@@ -46,6 +46,8 @@ public class InfoSuccessActivity extends ToolBarActivity {
 
     @OnClick(R.id.backToMainActivity)
     public void onViewClicked() {
+        // The countdown's jump is not needed any more.
+        handler.removeMessages(23);
         Intent intent = new Intent(InfoSuccessActivity.this, MainActivity.class);
         startActivity(intent);
     }
@@ -70,4 +72,11 @@ public class InfoSuccessActivity extends ToolBarActivity {
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Left before the jump: the countdown stops with the page.
+        handler.removeCallbacksAndMessages(null);
+    }
 }

@@ -124,6 +124,10 @@ public class LoginActivity extends BaseActivity {
             switch (msg.what) {
                 // login answered
                 case 2:
+                    // Closed before the reply: no login.
+                    if (isFinishing()) {
+                        break;
+                    }
                     if (msg.obj.toString().startsWith("{")) {
 
                         LoginEntity data = new Gson().fromJson(msg.obj.toString(), LoginEntity.class);

@@ -74,6 +74,11 @@ public class PhoneConfirmActivity extends ToolBarActivity {
                     tvCommit.setBackgroundResource(R.drawable.button_picture_commit);
                 }
                 break;
+            case R.id.tv_user_agreement:
+                Intent agreement = new Intent(this, WebViewActivity.class);
+                agreement.putExtra("flag", "userlicenseagreement");
+                startActivity(agreement);
+                break;
             case R.id.tv_click_here:
                 Intent intent = new Intent(this, ForgetPassWordActivity.class);
                 startActivity(intent);

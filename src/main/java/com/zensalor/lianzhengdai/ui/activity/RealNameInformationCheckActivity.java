@@ -428,6 +428,7 @@ public class RealNameInformationCheckActivity extends ToolBarActivity {
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                ToastUtils.showToast(getApplicationContext(), "图片上传失败");
             }
 
         }
@@ -440,6 +441,7 @@ public class RealNameInformationCheckActivity extends ToolBarActivity {
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                ToastUtils.showToast(getApplicationContext(), "图片上传失败");
             }
 
         }
@@ -455,6 +457,7 @@ public class RealNameInformationCheckActivity extends ToolBarActivity {
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                ToastUtils.showToast(getApplicationContext(), "图片上传失败");
             }
 
         }

@@ -382,6 +382,7 @@ public class RegisterActivity extends ToolBarActivity {
 
                     if (registerEntity.getCode() == 500) {
                         ToastUtils.showToast(getApplicationContext(), registerEntity.getMessage());
+                        btnRegister.setEnabled(true);
                     }
 
                     if (registerEntity.getCode() == 200) {
@@ -441,6 +442,13 @@ public class RegisterActivity extends ToolBarActivity {
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the countdown with the page.
+        handler.removeCallbacksAndMessages(null);
+    }
 
     @Override
     public void onPause() {
