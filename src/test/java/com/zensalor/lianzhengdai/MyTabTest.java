@@ -298,4 +298,16 @@ public class MyTabTest extends AppTest {
         waitForToast("头像上传成功");
         assertTrue(post("get_my_info", token).getAsJsonObject("data").get("avatarUrl").getAsString().startsWith(Constant.SERVER));
     }
+
+    @Test
+    public void infoSuccessLeftBeforeTheJumpOpensMainNoMore() throws Exception {
+        Activity tapped = Robolectric.buildActivity(InfoSuccessActivity.class).setup().get();
+        assertEquals(MainActivity.class.getName(), tap(tapped, R.id.backToMainActivity).getComponent().getClassName());
+        ActivityController<InfoSuccessActivity> left = Robolectric.buildActivity(InfoSuccessActivity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(shadowOf(tapped).getNextStartedActivity());
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
+    }
 }
