@@ -20,8 +20,10 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.zensalor.lianzhengdai.base.MainActivity;
+import com.zensalor.lianzhengdai.entity.LatesDetailsEntity;
 import com.zensalor.lianzhengdai.ui.activity.AuthActivity;
 import com.zensalor.lianzhengdai.ui.activity.BannerWebViewActivity;
 import com.zensalor.lianzhengdai.ui.activity.BorrowDetailActivity;
@@ -31,11 +33,13 @@ import com.zensalor.lianzhengdai.ui.activity.LatesActivity;
 import com.zensalor.lianzhengdai.ui.activity.LoanAgreeMentActivity;
 import com.zensalor.lianzhengdai.ui.activity.LoginActivity;
 import com.zensalor.lianzhengdai.ui.activity.WebViewActivity;
+import com.zensalor.lianzhengdai.ui.adapter.LatesAdapter;
 import com.zensalor.lianzhengdai.utils.Constant;
 import com.zensalor.lianzhengdai.utils.SPUtils;
 import com.zensalor.lianzhengdai.view.LinePathView;
 import com.zensalor.lianzhengdai.view.autoScrollViewPager.AutoScrollViewPager;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -265,7 +269,7 @@ public class BorrowingTest extends AppTest {
         JsonObject loan = post("query_borrow_detail", token, "id", detail.getStringExtra("id")).getAsJsonObject("data");
         assertEquals(1700, loan.get("money").getAsInt());
         assertTrue(a.isFinishing());
-        byte[] png = Files.readAllBytes(Paths.get(LoanAgreeMentActivity.PATH, "sign.png"));
+        byte[] png = Files.readAllBytes(Paths.get(a.getFilesDir().getPath(), "sign.png"));
         assertEquals("PNG", new String(png, 1, 3, "US-ASCII"));
     }
 
@@ -572,5 +576,53 @@ public class BorrowingTest extends AppTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
+    }
+
+    /** The sign button can be tapped again after a denied storage permission and after a zero amount. */
+    @Test
+    public void signButtonComesBackAfterDeniedPermissionOrZeroAmount() throws Exception {
+        LoanAgreeMentActivity a = agreement("1700");
+        click(a, R.id.agree);
+        sign(a);
+        click(a, R.id.ok);
+        shadowOf(a).getNextStartedActivity();
+        ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
+        a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, new int[]{-1, -1});
+        assertEquals("请开启权限~", ShadowToast.getTextOfLatestToast());
+        assertTrue(a.findViewById(R.id.ok).isClickable());
+
+        LoanAgreeMentActivity noMoney = Robolectric.buildActivity(LoanAgreeMentActivity.class).setup().get();
+        click(noMoney, R.id.agree);
+        sign(noMoney);
+        click(noMoney, R.id.ok);
+        grant(noMoney);
+        waitForToast("借款金额不能为0元，请重新借款");
+        assertTrue(noMoney.findViewById(R.id.ok).isClickable());
+    }
+
+    /** Load-more keeps the list where it was, a reused row shows only its own fee, and a closed screen leaves EventBus. */
+    @Test
+    public void lateFeesKeepTheirPlaceShowOneFeePerRowAndLeaveEventBus() throws Exception {
+        String id = loan(borrower(), 1000);
+        SERVER.shiftLoanTime(id, (14 + 45) * DAY);
+        ActivityController<LatesActivity> c = Robolectric.buildActivity(LatesActivity.class, new Intent().putExtra("id", id)).setup();
+        LatesActivity a = c.get();
+        ListView list = (ListView) a.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter().getCount() == 20);
+        pull(a.findViewById(R.id.refresh_layout), list, -200);
+        waitFor(() -> list.getAdapter().getCount() == 40);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(list.getFirstVisiblePosition() > 0);
+
+        List<LatesDetailsEntity.DataBean> rows = new Gson().fromJson("{\"data\":[{\"fee\":10},{\"fee\":0}]}",
+                LatesDetailsEntity.class).getData();
+        LatesAdapter adapter = new LatesAdapter(a, rows);
+        View row = adapter.getView(0, null, list);
+        adapter.getView(1, row, list);
+        assertEquals(View.GONE, row.findViewById(R.id.lates_fee_red).getVisibility());
+        assertEquals("0.0", ((TextView) row.findViewById(R.id.lates_fee_yellow)).getText().toString());
+
+        c.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(a));
     }
 }

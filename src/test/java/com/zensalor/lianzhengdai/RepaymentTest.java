@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.lianlian.pay.SecurePayService;
 import com.zensalor.lianzhengdai.base.MainActivity;
@@ -35,8 +36,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -337,5 +341,30 @@ public class RepaymentTest extends AppTest {
         assertEquals(3000, detail(loan[0], next).get("money").getAsInt());
         assertEquals(0.0, detail(loan[0], next).get("lateFees").getAsDouble(), 0);
         assertEquals(500, post("pay_notify", "", "no_order", card.get("no_order").getAsString()).get("code").getAsInt());
+    }
+
+    /** The card orders that repayment and renewal hand to the payer carry the server's id_type and match its sign. */
+    @Test
+    public void cardOrdersCarryTheIdTypeTheirSignCovers() throws Exception {
+        String[] loan = repayingLoan(1000);
+        List<String> orders = new CopyOnWriteArrayList<>();  // the payer answers on its own thread
+        SecurePayService.answer = json -> {
+            orders.add(json);
+            return SecurePayService.UNPAID.pay(json);
+        };
+        RepaymentActivity repay = open(RepaymentActivity.class, loan[1]);
+        waitFor(() -> text(repay, R.id.tv_pay_money).length() > 0);
+        click(repay, R.id.tv_commit);
+        ReBorrowActivity renew = open(ReBorrowActivity.class, loan[1]);
+        waitFor(() -> text(renew, R.id.tv_pay_all_money).length() > 0);
+        click(renew, R.id.tv_commit);
+        waitFor(() -> orders.size() == 2);
+        for (String order : orders) {
+            JsonObject o = new Gson().fromJson(order, JsonObject.class);
+            assertEquals("0", o.get("id_type").getAsString());
+            String signed = o.entrySet().stream().filter(e -> !e.getKey().equals("sign")).sorted(Map.Entry.comparingByKey())
+                    .map(e -> e.getKey() + "=" + e.getValue().getAsString()).collect(Collectors.joining("&"));
+            assertEquals(Md5Encode.MD5(signed).toLowerCase(), o.get("sign").getAsString().toLowerCase());
+        }
     }
 }

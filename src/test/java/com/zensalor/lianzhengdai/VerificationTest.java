@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -539,5 +541,29 @@ public class VerificationTest extends AppTest {
         @Override public String getType(Uri uri) { return null; }
         @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** Submit can be tapped again, with no loading dialog left, when the name is not known yet or the request fails. */
+    @Test
+    public void bankFormCanBeSubmittedAgainAfterNoNameOrAFailedRequest() throws Exception {
+        for (String flag : new String[]{"bankAuth", "changebank"}) {  // not logged in: the identity reply is refused
+            Activity form = Robolectric.buildActivity(BankConfirmActivity.class, new Intent().putExtra("flag", flag)).setup().get();
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            enter(form, R.id.et_bank_number, PASSED_CARD);
+            click(form, R.id.tv_commit);
+            assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+            assertTrue(form.findViewById(R.id.tv_commit).isClickable());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+        String phone = newPhone(), token = loggedInUser(phone, "abc123");
+        realName(token, validId("19900307"));
+        Activity form = bankForm(new Intent().putExtra("flag", "changebank"), phone);
+        enter(form, R.id.et_bank_number, OTHER_CARD);
+        form.findViewById(R.id.tv_commit).performClick();
+        Handler handler = ReflectionHelpers.getField(form, "handler");
+        handler.handleMessage(handler.obtainMessage(25, "HTTP 500"));  // what InteratorIml hands over for a failed request
+        assertTrue(form.findViewById(R.id.tv_commit).isClickable());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChangeBankDialog);  // the server's own answer
     }
 }

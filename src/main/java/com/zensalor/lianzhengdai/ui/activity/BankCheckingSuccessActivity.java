@@ -132,8 +132,8 @@ public class BankCheckingSuccessActivity extends ToolBarActivity {
         if(fourbankCardNumber!=null){
             tvBankNumber.setText(fourbankCardNumber);
         }
-        if(String.valueOf(passTime)!=null){
-            tvPassTime.setText(DataFormat.dataFormat(String.valueOf(passTime)));
+        if(passTime!=null){
+            tvPassTime.setText(DataFormat.dataFormat(passTime));
         }
     }
 

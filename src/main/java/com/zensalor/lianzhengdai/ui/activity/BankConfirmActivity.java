@@ -70,7 +70,7 @@ public class BankConfirmActivity extends ToolBarActivity {
         EventBus.getDefault().register(this);
         ButterKnife.bind(this);
         pageName.setText("银行卡认证");
-        // This dialog is closed only by the message 8 or 22 response, or in onDestroy.
+        // This dialog is closed by the message 8, 22 or 25 response, or in onDestroy.
         loadingDialog = LoadingDialog.createLoadingDialog(this, "加载中...");
         Bundle bundle = getIntent().getExtras();
         // flag falls back to "" so the equals calls in onViewClicked never run on null.
@@ -141,7 +141,7 @@ public class BankConfirmActivity extends ToolBarActivity {
                     LoadingDialog.closeDialog(loadingDialog);
                     ChangeBankEntity changeBankEntity = new Gson().fromJson(msg.obj.toString(), ChangeBankEntity.class);
                     // Code 200 opens the success screen and finishes this one. Code 500 shows the
-                    // server message in a ChangeBankDialog.
+                    // server message in a ChangeBankDialog, any other code in a toast.
                     if (changeBankEntity.getCode() == 200) {
                         tvCommit.setClickable(true);
                         ToastUtils.showToast(BankConfirmActivity.this, changeBankEntity.getMessage());
@@ -153,13 +153,17 @@ public class BankConfirmActivity extends ToolBarActivity {
                         tvCommit.setClickable(true);
                         ChangeBankDialog unauthorizedDialog = new ChangeBankDialog(BankConfirmActivity.this, changeBankEntity.getMessage());
                         unauthorizedDialog.show();
+                    } else {
+                        tvCommit.setClickable(true);
+                        ToastUtils.showToast(BankConfirmActivity.this, changeBankEntity.getMessage());
                     }
                     break;
                 case 25:
-                    // The button is re-enabled and the toast shown only when the device reports no
-                    // connection. Otherwise this message is ignored.
+                    // The button is re-enabled and the loading dialog closed on any failure; the toast
+                    // is shown only when the device reports no connection.
+                    tvCommit.setClickable(true);
+                    LoadingDialog.closeDialog(loadingDialog);
                     if (!NetworkUtil.isNetworkConnected(getApplicationContext())) {
-                        tvCommit.setClickable(true);
                         ToastUtils.showToast(getApplicationContext(), "网络异常");
                     }
                     break;
@@ -189,6 +193,7 @@ public class BankConfirmActivity extends ToolBarActivity {
                     map.put("cardNumber", etbanknumber);
                     interatorIml.post_bank_information(map);
                 } else {
+                    tvCommit.setClickable(true);
                     ToastUtils.showToast(getApplicationContext(), "网络异常");
                 }
             } else if (flag.equals("changebank")) {
@@ -202,6 +207,8 @@ public class BankConfirmActivity extends ToolBarActivity {
                     map.put("cardNumber", etbanknumber);
                     interatorIml.post_bank_change_information(map);
                 } else {
+                    tvCommit.setClickable(true);
+                    LoadingDialog.closeDialog(loadingDialog);
                     ToastUtils.showToast(getApplicationContext(), "网络异常");
                 }
             }

@@ -70,6 +70,12 @@ public class LatesActivity extends ToolBarActivity {
         refresh();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     //在其他设备登录时跳转到登录页
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onOtherLogin(OtherLoginEvent event) {
@@ -132,10 +138,12 @@ public class LatesActivity extends ToolBarActivity {
         map.put("pageSize","20");
         map.put("pageNum",Integer.toString(mPageNun));
         interatorIml.get_lates_details(map);
-        // A new adapter is set on every fetch, but all of them share mDataList, so rows added
-        // earlier stay visible.
-        latesAdapter = new LatesAdapter(this,mDataList);
-        listView.setAdapter(latesAdapter);
+        // The adapter is set once, on the first fetch; later pages are added to mDataList, so
+        // the list keeps its scroll position.
+        if (latesAdapter == null) {
+            latesAdapter = new LatesAdapter(this,mDataList);
+            listView.setAdapter(latesAdapter);
+        }
 
     }
 

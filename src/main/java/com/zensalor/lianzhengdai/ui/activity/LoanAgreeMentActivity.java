@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -72,7 +71,6 @@ public class LoanAgreeMentActivity extends ToolBarActivity  {
     private Dialog mLoadingDialog;
     private String mLoanMoney;
     private Unbinder mUnbinder;
-    public static final String PATH = Environment.getExternalStorageDirectory()+"/";
     private final String[] PERMISSIONS_STORAGE = {
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -171,15 +169,23 @@ public class LoanAgreeMentActivity extends ToolBarActivity  {
                                 Map<String, String> test= new HashMap<>();
                                 if (mLoanMoney.equals("0")) {
                                     ToastUtils.showToast(LoanAgreeMentActivity.this, "借款金额不能为0元，请重新借款");
+                                    if (btnSign!= null) {
+                                        btnSign.setClickable(true);
+                                    }
                                 }else {
                                     test.put("signUrl", signUrl);
                                     test.put("money", mLoanMoney);
                                     interator.borrow_post(test);
                                 }
+                            } else if (btnSign!= null) {
+                                btnSign.setClickable(true);
                             }
                         }
                     } catch (JsonSyntaxException e) {
                         e.printStackTrace();
+                        if (btnSign!= null) {
+                            btnSign.setClickable(true);
+                        }
                     }
                     break;
             }
@@ -191,17 +197,20 @@ public class LoanAgreeMentActivity extends ToolBarActivity  {
     @PermissionSuccess(requestCode = 300)
     public void requestOneSuccess() {
         try {
-            signName.save(PATH+"sign.png", false, 10);
-            File file = new File(PATH+"sign.png");
+            // kept in the app's own files, where other apps can neither read nor replace it
+            signName.save(getFilesDir() + "/sign.png", false, 10);
+            File file = new File(getFilesDir(), "sign.png");
             interator.post_image(file);
         } catch (IOException e) {
             e.printStackTrace();
+            btnSign.setClickable(true);
         }
     }
 
     @PermissionFail(requestCode = 300)
     public void requestOneFailed() {
         ToastUtils.showToast(this, "请开启权限~");
+        btnSign.setClickable(true);
     }
 
     @OnClick({R.id.ok,R.id.reset,R.id.close,R.id.agree})
@@ -220,12 +229,13 @@ public class LoanAgreeMentActivity extends ToolBarActivity  {
                                     .permissions(PERMISSIONS_STORAGE)
                                     .request();
                         }else {
-                            signName.save(PATH + "sign.png", false, 10);
-                            File file = new File(PATH + "sign.png");
+                            signName.save(getFilesDir() + "/sign.png", false, 10);
+                            File file = new File(getFilesDir(), "sign.png");
                             interator.post_image(file);
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        btnSign.setClickable(true);
                     }
                     setResult(101);
                 } else {

@@ -240,8 +240,8 @@ public class ReBorrowActivity extends ToolBarActivity {
                             tvCommit.setClickable(true);
                         }
                     } else if (payType == 1) {//银行卡
-                        // If parsing throws, the stack trace is printed and the commit button
-                        // stays disabled.
+                        // If parsing throws, the stack trace is printed, the failure shown and the
+                        // commit button turned back on.
                         try {
                             BankRepaymentEntity bankRepaymentEntity = new Gson().fromJson(msg.obj.toString(), BankRepaymentEntity.class);
                             if (bankRepaymentEntity.getCode() == 200) {
@@ -277,6 +277,8 @@ public class ReBorrowActivity extends ToolBarActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            tvCommit.setClickable(true);
+                            ToastUtils.showToast(ReBorrowActivity.this, "续借失败");
                         }
                     }
                     break;
@@ -376,7 +378,7 @@ public class ReBorrowActivity extends ToolBarActivity {
         payOrder.setSign_type(sign_type);
         payOrder.setUser_id(user_id);
         payOrder.setId_no(id_no);
-        payOrder.setForce_bank(id_type);
+        payOrder.setId_type(id_type);
         payOrder.setAcct_name(acct_name);
         payOrder.setMoney_order(money_order);
         payOrder.setCard_no(card_no);

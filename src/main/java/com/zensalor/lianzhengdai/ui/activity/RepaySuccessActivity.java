@@ -86,6 +86,12 @@ public class RepaySuccessActivity extends ToolBarActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
+
     private void jumpToBorrowDetails() {
         handler.removeMessages(0x0017);
         Intent intent = new Intent(RepaySuccessActivity.this, BorrowDetailActivity.class);

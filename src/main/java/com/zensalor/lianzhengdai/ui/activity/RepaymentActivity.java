@@ -361,7 +361,7 @@ public class RepaymentActivity extends ToolBarActivity {
         order.setSign_type(sign_type);
         order.setUser_id(user_id);
         order.setId_no(id_no);
-        order.setForce_bank(id_type);
+        order.setId_type(id_type);
         order.setAcct_name(acct_name);
         order.setMoney_order(money_order);
         order.setCard_no(card_no);

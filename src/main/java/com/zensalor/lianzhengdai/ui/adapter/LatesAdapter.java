@@ -73,15 +73,17 @@ public class LatesAdapter extends BaseAdapter {
         if (desc != null) {
             viewHolder.latesDesc.setText(desc);
         }
-        // A positive fee goes to the red view; zero or negative goes to the yellow one. Only the
-        // chosen view's visibility is set here.
+        // A positive fee goes to the red view; zero or negative goes to the yellow one. The other
+        // view is hidden, as a recycled row may have shown it.
         if (fee > 0) {
             viewHolder.latesFeeRed.setVisibility(View.VISIBLE);
+            viewHolder.latesFeeYellow.setVisibility(View.GONE);
             // String.valueOf on a float always prints a decimal part. For example, 5 shows as
             // "5.0" and 12.5 as "12.5".
             viewHolder.latesFeeRed.setText(String.valueOf((float) fee));
         } else {
             viewHolder.latesFeeYellow.setVisibility(View.VISIBLE);
+            viewHolder.latesFeeRed.setVisibility(View.GONE);
             viewHolder.latesFeeYellow.setText(String.valueOf((float) fee));
         }
         return convertView;

@@ -11,6 +11,7 @@ public class PayOrder {
     private String sign_type;
     private String user_id;
     private String id_no;
+    private String id_type;
     private String force_bank;
     private String acct_name;
     private String money_order;
@@ -45,6 +46,10 @@ public class PayOrder {
 
     public void setId_no(String id_no) {
         this.id_no = id_no;
+    }
+
+    public void setId_type(String id_type) {
+        this.id_type = id_type;
     }
 
     public void setForce_bank(String force_bank) {
