@@ -64,7 +64,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: home tab, emergency contacts, amount, agreement and signature, borrow detail, late fees. */
+/** Home tab, emergency contacts, amount, agreement and signature, borrow detail, late fees. */
 public class BorrowingTest extends AppTest {
 
     private static final long DAY = 86400000L;

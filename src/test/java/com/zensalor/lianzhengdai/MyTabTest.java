@@ -64,7 +64,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: the My tab, online service and call, the web pages, InfoSuccessActivity and the app update. */
+/** The My tab, online service and call, the web pages, InfoSuccessActivity and the app update. */
 public class MyTabTest extends AppTest {
 
     private final List<String> events = new ArrayList<>();

@@ -56,7 +56,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the verification centre, the four verifications and their status pages, against the server stand-in. */
+/** The verification centre, the four verifications and their status pages, against the server stand-in. */
 public class VerificationTest extends AppTest {
 
     private static final String PASSED_CARD = "6222020200112233446", OTHER_CARD = "4111111111111111",
@@ -77,7 +77,7 @@ public class VerificationTest extends AppTest {
         SERVER.setReviewDelay(0);
     }
 
-    // ---- jobs
+    // ---- the verification centre and each verification
 
     @Test
     public void centreOpensFromMyAndHomeAndReloadsOnResume() throws Exception {
@@ -263,7 +263,7 @@ public class VerificationTest extends AppTest {
         assertNotNull(a.findViewById(R.id.page_name));
     }
 
-    // ---- rules
+    // ---- routing, blacklist, form checks and server decisions
 
     @Test
     public void cardsRouteByTheirState() throws Exception {
