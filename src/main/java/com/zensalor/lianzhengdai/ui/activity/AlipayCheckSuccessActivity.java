@@ -150,7 +150,7 @@ public class AlipayCheckSuccessActivity extends ToolBarActivity {
     public void onStart() {
         super.onStart();
         // The back button is rebound on every start and only closes this screen.
-        btnBack = (Button) findViewById(R.id.back_btn);
+        btnBack = findViewById(R.id.back_btn);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

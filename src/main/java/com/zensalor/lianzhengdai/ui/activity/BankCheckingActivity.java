@@ -132,7 +132,7 @@ public class BankCheckingActivity extends ToolBarActivity {
     @Override
     public void onStart() {
         super.onStart();
-        btnBack = (Button) findViewById(R.id.back_btn);
+        btnBack = findViewById(R.id.back_btn);
         // Set on every onStart, replacing the previous listener. It follows the same jump rule as
         // the back key.
         btnBack.setOnClickListener(new View.OnClickListener() {//左边按钮

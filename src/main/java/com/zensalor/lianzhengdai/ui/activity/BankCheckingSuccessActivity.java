@@ -182,7 +182,7 @@ public class BankCheckingSuccessActivity extends ToolBarActivity {
         // This runs after bind() in onCreate and replaces the listener ButterKnife set on
         // back_btn. Back taps are handled here, and the back_btn case in onViewClicked only
         // reaches the default branch.
-        btnBack = (Button) findViewById(R.id.back_btn);
+        btnBack = findViewById(R.id.back_btn);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

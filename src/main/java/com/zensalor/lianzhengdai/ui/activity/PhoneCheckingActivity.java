@@ -170,7 +170,7 @@ public class PhoneCheckingActivity extends ToolBarActivity {
     public void onStart() {
         super.onStart();
         // The back-button listener is set again on every start.
-        btnBack = (Button) findViewById(R.id.back_btn);
+        btnBack = findViewById(R.id.back_btn);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

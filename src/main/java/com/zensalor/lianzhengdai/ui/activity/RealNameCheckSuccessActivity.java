@@ -114,7 +114,7 @@ public class RealNameCheckSuccessActivity extends ToolBarActivity {
         // btnBack is not declared in this class, so it comes from the superclass. onStart runs
         // every time the screen becomes visible, so this listener is set again each time; the back
         // button only finishes.
-        btnBack = (Button) findViewById(R.id.back_btn);
+        btnBack = findViewById(R.id.back_btn);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

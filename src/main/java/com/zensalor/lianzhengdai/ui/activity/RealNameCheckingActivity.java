@@ -163,7 +163,7 @@ public class RealNameCheckingActivity extends ToolBarActivity {
     @Override
     public void onStart() {
         super.onStart();
-        btnBack = (Button) findViewById(R.id.back_btn);
+        btnBack = findViewById(R.id.back_btn);
         // This replaces the click listener ButterKnife set on back_btn, whose case in
         // onViewClicked does nothing, so the back button is handled only here.
         btnBack.setOnClickListener(new View.OnClickListener() {
