@@ -55,8 +55,7 @@ public class MyMoxieAlipay extends MoxieCallBack {
             case 1:
                 Log.d(TAG, "任务采集成功，任务最终状态会从服务端回调，建议轮询APP服务端接口查询任务/业务最新状态");
 
-                String taskType = data.getTaskType();
-                switch (taskType) {
+                switch (data.getTaskType()) {
                 case "email":
                     Toast.makeText(context, "邮箱导入成功", Toast.LENGTH_SHORT).show();
                     break;

@@ -35,9 +35,7 @@ public class MyMoxiePhoneConfirm extends MoxieCallBack {
     public boolean callback(final MoxieContext moxieContext, final MoxieCallBackData moxieCallBackData) {
         if (moxieCallBackData != null) {
             Log.d("BigdataFragment", "MoxieSDK Callback Data : " + moxieCallBackData.toString());
-            int code = moxieCallBackData.getCode();
-
-            switch (code) {
+            switch (moxieCallBackData.getCode()) {
                 case 1:
                     Log.d(TAG, "任务采集成功，任务最终状态会从服务端回调，建议轮询APP服务端接口查询任务/业务最新状态");
                     // A null task type throws NullPointerException in this String switch.
