@@ -154,7 +154,7 @@ public class BankCheckingFailedActivity extends ToolBarActivity {
                 .setSureOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:"+call));
+                        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+call));
                         // Needed when the intent might start from a non-activity context; harmless
                         // here.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

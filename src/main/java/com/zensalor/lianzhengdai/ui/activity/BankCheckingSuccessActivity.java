@@ -221,7 +221,7 @@ public class BankCheckingSuccessActivity extends ToolBarActivity {
                 .setSureOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + call));
+                        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + call));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     }
