@@ -93,7 +93,7 @@ public class BankCheckingActivity extends ToolBarActivity {
             if (bundle.getString("jump")!=null){
                 jump = bundle.getString("jump");
                 if ( jump.equals("jumpbythree")){
-                    // The first tick runs at once. Starting from i = 3, notice shows 2, 1, 0 at 0
+                    // The first tick runs at once. Starting from countdown = 3, notice shows 2, 1, 0 at 0
                     // s, 1 s and 2 s, and the 3 s tick opens AuthActivity.
                     handler.sendEmptyMessage(23);
                     backToMainActivity.setVisibility(View.VISIBLE);
@@ -259,7 +259,7 @@ public class BankCheckingActivity extends ToolBarActivity {
     /**
      * Countdown seconds left. It is only decremented and never reset.
      */
-    private int i = 3;
+    private int countdown = 3;
     /**
      * Created while the activity's fields initialise on the main thread, so messages are handled
      * there and may touch views.
@@ -284,9 +284,9 @@ public class BankCheckingActivity extends ToolBarActivity {
                     }
                     break;
                 case 23:
-                    if (i != 0) {
-                        i--;
-                        notice.setText(i+"秒后自动跳转回认证界面");
+                    if (countdown != 0) {
+                        countdown--;
+                        notice.setText(countdown+"秒后自动跳转回认证界面");
                         handler.sendEmptyMessageDelayed(23, 1000);
                     } else {
                         handler.removeMessages(23);

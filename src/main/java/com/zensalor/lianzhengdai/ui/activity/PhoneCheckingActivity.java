@@ -69,7 +69,7 @@ public class PhoneCheckingActivity extends ToolBarActivity {
     LinearLayout llServiceOnline;
     private String call;
     private Dialog loadingDialog;
-    private int i = 5;
+    private int countdown = 5;
     String sourceUrl = "http://helpdesk.example/chat/";
     String sourceTitle = "网易七鱼";
     String title = "在线客服(8:30-17:00)";
@@ -106,12 +106,12 @@ public class PhoneCheckingActivity extends ToolBarActivity {
                     }
                     break;
                 case 23:
-                    // i starts at 5. The first tick runs at once and shows 4. Later ticks show 3,
+                    // countdown starts at 5. The first tick runs at once and shows 4. Later ticks show 3,
                     // 2, 1 and 0, one second apart. The tick after 0, about 5 s in, opens
                     // AuthActivity.
-                    if (i != 0) {
-                        i--;
-                        notice.setText(i + "秒后自动跳转回认证界面");
+                    if (countdown != 0) {
+                        countdown--;
+                        notice.setText(countdown + "秒后自动跳转回认证界面");
                         handler.sendEmptyMessageDelayed(23, 1000);
                     } else {
                         // Clears any queued tick so AuthActivity is not started twice.

@@ -70,7 +70,7 @@ public class RealNameCheckingActivity extends ToolBarActivity {
     private String jump;
     @BindView(R.id.notice)
     TextView notice;
-    private int i = 3;
+    private int countdown = 3;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -119,12 +119,12 @@ public class RealNameCheckingActivity extends ToolBarActivity {
                     }
                     break;
                 case 23:
-                    // With i starting at 3 and the first message sent at once, the notice shows 2,
+                    // With countdown starting at 3 and the first message sent at once, the notice shows 2,
                     // 1 and 0 one second apart, and AuthActivity opens on the fourth message,
                     // about three seconds in. The value 3 is never shown.
-                    if (i != 0) {
-                        i--;
-                        notice.setText("" + i + "秒后自动跳转回认证界面");
+                    if (countdown != 0) {
+                        countdown--;
+                        notice.setText("" + countdown + "秒后自动跳转回认证界面");
                         handler.sendEmptyMessageDelayed(23, 1000);
                     } else {
                         // Pending countdown messages are dropped before leaving so that a delayed
