@@ -215,10 +215,10 @@ public class BankCheckingActivity extends ToolBarActivity {
     }
 
 
-    private JSONArray userInfoData(String MobilePhone) {
+    private JSONArray userInfoData(String mobilePhone) {
         JSONArray array = new JSONArray();
         // One visible item. An index of -1 leaves its order to its position in the array.
-        array.add(userInfoDataItem("mobile_phone", MobilePhone, false, -1, null, null));
+        array.add(userInfoDataItem("mobile_phone", mobilePhone, false, -1, null, null));
         return array;
     }
 

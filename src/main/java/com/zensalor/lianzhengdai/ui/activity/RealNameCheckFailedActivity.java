@@ -185,13 +185,13 @@ public class RealNameCheckFailedActivity extends ToolBarActivity {
         // when nothing is stored.
         String mobilePhone = (String) SPUtils.get("phonenumber","");
 
-        YSFUserInfo userInfoA = new YSFUserInfo();
-        userInfoA.userId = SPUtils.get("uid",0)+"";
+        YSFUserInfo userInfo = new YSFUserInfo();
+        userInfo.userId = SPUtils.get("uid",0)+"";
         if(TextUtils.isEmpty(mobilePhone)){
             mobilePhone = "";
         }
-        userInfoA.data = userInfoData(mobilePhone).toJSONString();
-        Unicorn.setUserInfo(userInfoA);
+        userInfo.data = userInfoData(mobilePhone).toJSONString();
+        Unicorn.setUserInfo(userInfo);
 
         // When the service is unavailable nothing opens and the user gets no message.
         if(Unicorn.isServiceAvailable())
@@ -203,9 +203,9 @@ public class RealNameCheckFailedActivity extends ToolBarActivity {
     /**
      * With no stored phone this yields [{"key":"mobile_phone","value":""}].
      */
-    private JSONArray userInfoData(String mobile_phone){
+    private JSONArray userInfoData(String mobilePhone){
         JSONArray array = new JSONArray();
-        array.add(userInfoDataItem("mobile_phone", mobile_phone, false, -1, null, null));
+        array.add(userInfoDataItem("mobile_phone", mobilePhone, false, -1, null, null));
         return array;
     }
 
