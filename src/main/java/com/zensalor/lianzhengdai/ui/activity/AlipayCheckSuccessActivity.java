@@ -66,7 +66,7 @@ public class AlipayCheckSuccessActivity extends ToolBarActivity {
     String sourceUrl = "http://support.example/chat/";
     String sourceTitle = "网易七鱼";
     String title = "在线客服(8:30-17:00)";
-    private String mobilePhone;
+    private String alipayAccount;
     private String submitTime;
     private String passTime;
     private Dialog loadingDialog;
@@ -87,13 +87,13 @@ public class AlipayCheckSuccessActivity extends ToolBarActivity {
                         // null data falls into the catch and is only printed.
                         if (alipayBean.getCode() == 200) {
                             AlipayInformatonEntity.DataBean data = alipayBean.getData();
-                            mobilePhone = data.getAlipayAccount();
+                            alipayAccount = data.getAlipayAccount();
                             passTime = data.getPassTime();
                             submitTime = data.getSubmitTime();
                             // Each field is set only when present, so a missing one keeps the
                             // layout text instead of showing "null".
-                            if (mobilePhone != null) {
-                                tvName.setText(mobilePhone);
+                            if (alipayAccount != null) {
+                                tvName.setText(alipayAccount);
                             }
                             if (submitTime != null) {
                                 tvCommitTime.setText(DataFormat.dataFormat(submitTime));

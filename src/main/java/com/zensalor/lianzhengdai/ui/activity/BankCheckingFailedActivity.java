@@ -136,11 +136,11 @@ public class BankCheckingFailedActivity extends ToolBarActivity {
             case R.id.tv_commit_picture:
                 // Blocks repeated taps during the moment before finish() takes effect.
                 tvCommitPicture.setClickable(false);
-                Intent passNumbr = new Intent(this,BankConfirmActivity.class);
+                Intent intent = new Intent(this,BankConfirmActivity.class);
                 // "bankAuth" marks this entry to BankConfirmActivity; the success page sends
                 // "changebank" instead.
-                passNumbr.putExtra("flag","bankAuth");
-                startActivity(passNumbr);
+                intent.putExtra("flag","bankAuth");
+                startActivity(intent);
                 finish();
                 break;
         }

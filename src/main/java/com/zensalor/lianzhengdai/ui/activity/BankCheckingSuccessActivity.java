@@ -92,8 +92,8 @@ public class BankCheckingSuccessActivity extends ToolBarActivity {
                     try{
                         LoadingDialog.closeDialog(loadingDialog);
                         Gson gson = new Gson();
-                        String string = msg.obj.toString();
-                        BankInformationEntity bankInformationEntity = gson.fromJson(string,BankInformationEntity.class);
+                        String content = msg.obj.toString();
+                        BankInformationEntity bankInformationEntity = gson.fromJson(content,BankInformationEntity.class);
                         if(bankInformationEntity.getCode()==200){
                             BankInformationEntity.DataBean data = bankInformationEntity.getData();
                             bankCardNumber = data.getBankCardNumber();

@@ -57,7 +57,7 @@ public class BankConfirmActivity extends ToolBarActivity {
     private InteratorIml interatorIml;
     private String idName;
     private String mobilePhone;
-    private String etbanknumber;
+    private String bankCardNumber;
     private Dialog loadingDialog;
     private String flag;
 
@@ -151,8 +151,8 @@ public class BankConfirmActivity extends ToolBarActivity {
                         finish();
                     } else if (changeBankEntity.getCode() == 500) {
                         tvCommit.setClickable(true);
-                        ChangeBankDialog unauthorizedDialog = new ChangeBankDialog(BankConfirmActivity.this, changeBankEntity.getMessage());
-                        unauthorizedDialog.show();
+                        ChangeBankDialog changeBankDialog = new ChangeBankDialog(BankConfirmActivity.this, changeBankEntity.getMessage());
+                        changeBankDialog.show();
                     } else {
                         tvCommit.setClickable(true);
                         ToastUtils.showToast(BankConfirmActivity.this, changeBankEntity.getMessage());
@@ -178,8 +178,8 @@ public class BankConfirmActivity extends ToolBarActivity {
      */
     @OnClick(R.id.tv_commit)
     public void onViewClicked() {
-        etbanknumber = etBankNumber.getText().toString();
-        if (TextUtils.isEmpty(etbanknumber)) {
+        bankCardNumber = etBankNumber.getText().toString();
+        if (TextUtils.isEmpty(bankCardNumber)) {
             ToastUtils.showToast(BankConfirmActivity.this, "请输入银行卡号");
         } else {
             if (flag.equals("bankAuth")) {
@@ -190,7 +190,7 @@ public class BankConfirmActivity extends ToolBarActivity {
                 if (idName != null && mobilePhone != null && etBankNumber != null) {
                     map.put("name", idName);
                     map.put("mobileName", mobilePhone);
-                    map.put("cardNumber", etbanknumber);
+                    map.put("cardNumber", bankCardNumber);
                     interatorIml.post_bank_information(map);
                 } else {
                     tvCommit.setClickable(true);
@@ -204,7 +204,7 @@ public class BankConfirmActivity extends ToolBarActivity {
                 if (idName != null && mobilePhone != null && etBankNumber != null) {
                     map.put("name", idName);
                     map.put("mobileName", mobilePhone);
-                    map.put("cardNumber", etbanknumber);
+                    map.put("cardNumber", bankCardNumber);
                     interatorIml.post_bank_change_information(map);
                 } else {
                     tvCommit.setClickable(true);

@@ -40,8 +40,8 @@ public class PhoneConfirmActivity extends ToolBarActivity {
     TextView tvUserAgreement;
     @BindView(R.id.tv_commit)
     TextView tvCommit;
-    private String etname;
-    private String etpassword;
+    private String phoneNumber;
+    private String servicePassword;
     /**
      * Agreement state. It starts unchecked, so commit is refused until the box is tapped.
      */
@@ -87,9 +87,9 @@ public class PhoneConfirmActivity extends ToolBarActivity {
                 // The agreement is checked before the fields, so its toast wins when both are
                 // missing.
                 if (check){
-                    etname = etZhifubaoName.getText().toString();
-                    etpassword = etServiceName.getText().toString();
-                    if (!TextUtils.isEmpty(etname) && !TextUtils.isEmpty(etpassword)) {
+                    phoneNumber = etZhifubaoName.getText().toString();
+                    servicePassword = etServiceName.getText().toString();
+                    if (!TextUtils.isEmpty(phoneNumber) && !TextUtils.isEmpty(servicePassword)) {
                         // Started without extras, so jump stays "" in PhoneCheckingActivity and no
                         // countdown runs there.
                         Intent mIntent = new Intent(PhoneConfirmActivity.this, PhoneCheckingActivity.class);
