@@ -18,8 +18,8 @@ public class MyMoxieAlipay extends MoxieCallBack {
     String  flag = null;
 
 
-    public MyMoxieAlipay(AlipayCheckFailedActivity authActivity, String flag) {
-        context = authActivity;
+    public MyMoxieAlipay(AlipayCheckFailedActivity activity, String flag) {
+        context = activity;
         this.flag = flag;
     }
 
@@ -106,16 +106,16 @@ public class MyMoxieAlipay extends MoxieCallBack {
     }
 
     private View getErrorView(final MoxieContext moxieContext) {
-        View inflate = LayoutInflater.from(context).inflate(
+        View errorView = LayoutInflater.from(context).inflate(
                 R.layout.error_layout, null);
-        inflate.findViewById(R.id.error_tv).setOnClickListener(
+        errorView.findViewById(R.id.error_tv).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         moxieContext.finish();
                     }
                 });
-        return inflate;
+        return errorView;
     }
 
 }

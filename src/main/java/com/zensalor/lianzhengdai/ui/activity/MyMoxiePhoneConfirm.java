@@ -100,18 +100,18 @@ public class MyMoxiePhoneConfirm extends MoxieCallBack {
     }
 
     @Override
-    public boolean onError(MoxieContext context, int errorcode, Throwable th) {
-        Log.e(TAG, "onError, throwable=" + th.getMessage());
+    public boolean onError(MoxieContext moxieContext, int errorCode, Throwable error) {
+        Log.e(TAG, "onError, throwable=" + error.getMessage());
 
-        // Only errorcode 1 shows the custom view and returns true. Other codes go to the SDK's
+        // Only errorCode 1 shows the custom view and returns true. Other codes go to the SDK's
         // default handling.
-        if (errorcode == 1) {
-            View errorView = getErrorView(context);
+        if (errorCode == 1) {
+            View errorView = getErrorView(moxieContext);
 
-            context.addView(errorView);
+            moxieContext.addView(errorView);
 
         } else {
-            return super.onError(context, errorcode, th);
+            return super.onError(moxieContext, errorCode, error);
         }
         return true;
     }
