@@ -104,8 +104,8 @@ public class BankCheckingActivity extends ToolBarActivity {
         loadingDialog = LoadingDialog.createLoadingDialog(this, "加载中...");
         pageName.setText("银行卡认证");
         // The result comes back to handler as message 7, with the JSON text in msg.obj.
-        InteratorIml interator = new InteratorIml(handler);
-        interator.get_bank_infornation();
+        InteratorIml interatorIml = new InteratorIml(handler);
+        interatorIml.get_bank_infornation();
     }
 
 

@@ -142,8 +142,8 @@ public class PhoneCheckingActivity extends ToolBarActivity {
         // Created before the request so case 5 has a dialog to close.
         loadingDialog = LoadingDialog.createLoadingDialog(this, "加载中...");
         pageName.setText("运营商认证");
-        InteratorIml iml = new InteratorIml(handler);
-        iml.get_phone_user_information();
+        InteratorIml interatorIml = new InteratorIml(handler);
+        interatorIml.get_phone_user_information();
     }
 
     @OnClick({R.id.backToMainActivity, R.id.ll_call, R.id.ll_service_online})
