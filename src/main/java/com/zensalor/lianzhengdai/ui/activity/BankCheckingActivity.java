@@ -93,7 +93,7 @@ public class BankCheckingActivity extends ToolBarActivity {
             if (bundle.getString("jump")!=null){
                 jump = bundle.getString("jump");
                 if ( jump.equals("jumpbythree")){
-                    // The first tick runs at once. Starting from i = 3, notice shows 2, 1, 0 at 0
+                    // The first tick runs at once. Starting from countdown = 3, notice shows 2, 1, 0 at 0
                     // s, 1 s and 2 s, and the 3 s tick opens AuthActivity.
                     handler.sendEmptyMessage(23);
                     backToMainActivity.setVisibility(View.VISIBLE);
@@ -104,8 +104,8 @@ public class BankCheckingActivity extends ToolBarActivity {
         loadingDialog = LoadingDialog.createLoadingDialog(this, "加载中...");
         pageName.setText("银行卡认证");
         // The result comes back to handler as message 7, with the JSON text in msg.obj.
-        InteratorIml interator = new InteratorIml(handler);
-        interator.get_bank_infornation();
+        InteratorIml interatorIml = new InteratorIml(handler);
+        interatorIml.get_bank_infornation();
     }
 
 
@@ -132,7 +132,7 @@ public class BankCheckingActivity extends ToolBarActivity {
     @Override
     public void onStart() {
         super.onStart();
-        btnBack = (Button) findViewById(R.id.back_btn);
+        btnBack = findViewById(R.id.back_btn);
         // Set on every onStart, replacing the previous listener. It follows the same jump rule as
         // the back key.
         btnBack.setOnClickListener(new View.OnClickListener() {//左边按钮
@@ -215,10 +215,10 @@ public class BankCheckingActivity extends ToolBarActivity {
     }
 
 
-    private JSONArray userInfoData(String MobilePhone) {
+    private JSONArray userInfoData(String mobilePhone) {
         JSONArray array = new JSONArray();
         // One visible item. An index of -1 leaves its order to its position in the array.
-        array.add(userInfoDataItem("mobile_phone", MobilePhone, false, -1, null, null));
+        array.add(userInfoDataItem("mobile_phone", mobilePhone, false, -1, null, null));
         return array;
     }
 
@@ -259,7 +259,7 @@ public class BankCheckingActivity extends ToolBarActivity {
     /**
      * Countdown seconds left. It is only decremented and never reset.
      */
-    private int i = 3;
+    private int countdown = 3;
     /**
      * Created while the activity's fields initialise on the main thread, so messages are handled
      * there and may touch views.
@@ -284,9 +284,9 @@ public class BankCheckingActivity extends ToolBarActivity {
                     }
                     break;
                 case 23:
-                    if (i != 0) {
-                        i--;
-                        notice.setText(i+"秒后自动跳转回认证界面");
+                    if (countdown != 0) {
+                        countdown--;
+                        notice.setText(countdown+"秒后自动跳转回认证界面");
                         handler.sendEmptyMessageDelayed(23, 1000);
                     } else {
                         handler.removeMessages(23);

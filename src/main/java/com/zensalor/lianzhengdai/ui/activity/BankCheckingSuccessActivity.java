@@ -92,8 +92,8 @@ public class BankCheckingSuccessActivity extends ToolBarActivity {
                     try{
                         LoadingDialog.closeDialog(loadingDialog);
                         Gson gson = new Gson();
-                        String string = msg.obj.toString();
-                        BankInformationEntity bankInformationEntity = gson.fromJson(string,BankInformationEntity.class);
+                        String content = msg.obj.toString();
+                        BankInformationEntity bankInformationEntity = gson.fromJson(content,BankInformationEntity.class);
                         if(bankInformationEntity.getCode()==200){
                             BankInformationEntity.DataBean data = bankInformationEntity.getData();
                             bankCardNumber = data.getBankCardNumber();
@@ -182,7 +182,7 @@ public class BankCheckingSuccessActivity extends ToolBarActivity {
         // This runs after bind() in onCreate and replaces the listener ButterKnife set on
         // back_btn. Back taps are handled here, and the back_btn case in onViewClicked only
         // reaches the default branch.
-        btnBack = (Button) findViewById(R.id.back_btn);
+        btnBack = findViewById(R.id.back_btn);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -221,7 +221,7 @@ public class BankCheckingSuccessActivity extends ToolBarActivity {
                 .setSureOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + call));
+                        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + call));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     }

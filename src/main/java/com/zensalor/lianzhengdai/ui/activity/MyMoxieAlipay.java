@@ -18,8 +18,8 @@ public class MyMoxieAlipay extends MoxieCallBack {
     String  flag = null;
 
 
-    public MyMoxieAlipay(AlipayCheckFailedActivity authActivity, String flag) {
-        context = authActivity;
+    public MyMoxieAlipay(AlipayCheckFailedActivity activity, String flag) {
+        context = activity;
         this.flag = flag;
     }
 
@@ -55,8 +55,7 @@ public class MyMoxieAlipay extends MoxieCallBack {
             case 1:
                 Log.d(TAG, "任务采集成功，任务最终状态会从服务端回调，建议轮询APP服务端接口查询任务/业务最新状态");
 
-                String taskType = data.getTaskType();
-                switch (taskType) {
+                switch (data.getTaskType()) {
                 case "email":
                     Toast.makeText(context, "邮箱导入成功", Toast.LENGTH_SHORT).show();
                     break;
@@ -107,16 +106,16 @@ public class MyMoxieAlipay extends MoxieCallBack {
     }
 
     private View getErrorView(final MoxieContext moxieContext) {
-        View inflate = LayoutInflater.from(context).inflate(
+        View errorView = LayoutInflater.from(context).inflate(
                 R.layout.error_layout, null);
-        inflate.findViewById(R.id.error_tv).setOnClickListener(
+        errorView.findViewById(R.id.error_tv).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         moxieContext.finish();
                     }
                 });
-        return inflate;
+        return errorView;
     }
 
 }

@@ -34,9 +34,7 @@ public class MyMoxieCallBack extends MoxieCallBack {
     public boolean callback(final MoxieContext moxieContext, final MoxieCallBackData moxieCallBackData) {
         if (moxieCallBackData != null) {
             Log.d("BigdataFragment", "MoxieSDK Callback Data : " + moxieCallBackData.toString());
-            int code = moxieCallBackData.getCode();
-
-            switch (code) {
+            switch (moxieCallBackData.getCode()) {
                 case 1:
                     Log.d(TAG, "任务采集成功，任务最终状态会从服务端回调，建议轮询APP服务端接口查询任务/业务最新状态");
                     // A switch on a String throws NullPointerException when getTaskType() is null,
@@ -115,18 +113,18 @@ public class MyMoxieCallBack extends MoxieCallBack {
     }
 
     @Override
-    public boolean onError(MoxieContext context, int errorcode, Throwable th) {
-        Log.e(TAG, "onError, throwable=" + th.getMessage());
+    public boolean onError(MoxieContext moxieContext, int errorCode, Throwable error) {
+        Log.e(TAG, "onError, throwable=" + error.getMessage());
 
-        // Only errorcode 1 gets the custom error view and returns true. Other codes keep the SDK's
+        // Only errorCode 1 gets the custom error view and returns true. Other codes keep the SDK's
         // default handling.
-        if (errorcode == 1) {
-            View errorView = getErrorView(context);
+        if (errorCode == 1) {
+            View errorView = getErrorView(moxieContext);
 
-            context.addView(errorView);
+            moxieContext.addView(errorView);
 
         } else {
-            return super.onError(context, errorcode, th);
+            return super.onError(moxieContext, errorCode, error);
         }
         return true;
     }
