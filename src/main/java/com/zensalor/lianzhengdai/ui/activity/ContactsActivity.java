@@ -166,8 +166,7 @@ public class ContactsActivity extends ToolBarActivity {
 
         String FristNumber = LondNumber.replace("-", "");
         String SecondNumber = FristNumber.replace(" ", "");
-        String ThreadNumber = SecondNumber.replace("+86", "");
-        return ThreadNumber;
+        return SecondNumber.replace("+86", "");
     }
 
     @OnClick({R.id.name1, R.id.telephone1, R.id.next_step,R.id.relationship1,R.id.relationship2,R.id.name2, R.id.telephone2})

@@ -134,8 +134,7 @@ public class RealNameInformationCheckActivity extends ToolBarActivity {
                     if (postImageEntity.getCode() == 1) {
                         // arg1 is the slot number passed to post_images: 1 is the front, 2 is the
                         // back and 3 is the hand-held photo.
-                        int i = msg.arg1;
-                        switch (i) {
+                        switch (msg.arg1) {
                             case 1:
                                 // The server path is stored only when code is 1. The commit check
                                 // requires all three paths, so a failed upload blocks submission
