@@ -8,7 +8,6 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -173,7 +172,7 @@ public class BorrowDetailActivity extends ToolBarActivity {
     @Override
     public void onStart() {
         super.onStart();
-        btnBack = (Button) this.findViewById(R.id.back_btn);
+        btnBack = this.findViewById(R.id.back_btn);
         this.btnBack.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 isfinishornot();

@@ -468,7 +468,7 @@ public class ReBorrowActivity extends ToolBarActivity {
     public void onStart() {
         super.onStart();
         // Set on every onStart; the new listener replaces the old one, so taps never run twice.
-        Button btn_back = (Button) findViewById(R.id.back_btn);
+        Button btn_back = findViewById(R.id.back_btn);
         btn_back.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 isfinishornot();

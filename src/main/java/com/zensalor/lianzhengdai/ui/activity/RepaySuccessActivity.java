@@ -52,7 +52,7 @@ public class RepaySuccessActivity extends ToolBarActivity {
     @Override
     public void onStart() {
         super.onStart();
-        btnBack = (Button) findViewById(R.id.back_btn);
+        btnBack = findViewById(R.id.back_btn);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -80,11 +80,11 @@ public class LatesAdapter extends BaseAdapter {
             viewHolder.latesFeeYellow.setVisibility(View.GONE);
             // String.valueOf on a float always prints a decimal part. For example, 5 shows as
             // "5.0" and 12.5 as "12.5".
-            viewHolder.latesFeeRed.setText(String.valueOf((float) fee));
+            viewHolder.latesFeeRed.setText(String.valueOf(fee));
         } else {
             viewHolder.latesFeeYellow.setVisibility(View.VISIBLE);
             viewHolder.latesFeeRed.setVisibility(View.GONE);
-            viewHolder.latesFeeYellow.setText(String.valueOf((float) fee));
+            viewHolder.latesFeeYellow.setText(String.valueOf(fee));
         }
         return convertView;
     }
