@@ -200,7 +200,7 @@ public class ContactsActivity extends ToolBarActivity {
             case R.id.telephone1:
                 // From API 23 the contacts permission must be granted at run time. Older versions
                 // hold it from install and go straight to the picker.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     PermissionGen.with(this)
                             .addRequestCode(REQ_CODE_CONTACTS_FIRST)
                             .permissions(PERMISSIONS)
@@ -211,7 +211,7 @@ public class ContactsActivity extends ToolBarActivity {
                 break;
             case R.id.name2:
             case R.id.telephone2:
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     PermissionGen.with(this)
                             .addRequestCode(REQ_CODE_CONTACTS_SECOND)
                             .permissions(PERMISSIONS)

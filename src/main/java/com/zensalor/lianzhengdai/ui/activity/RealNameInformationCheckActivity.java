@@ -296,7 +296,7 @@ public class RealNameInformationCheckActivity extends ToolBarActivity {
             // Below API 24 the file Uri comes from FileProvider7. From 24 on, a MediaStore row is
             // inserted with DATA set to the file path, and getRealFilePath later reads that column
             // back to find the photo.
-            if (currentapiVersion < 24) {
+            if (currentapiVersion < Build.VERSION_CODES.N) {
                 imgUri1 = FileProvider7.getUriForFile(this, fileOne);
                 localIntent.putExtra(MediaStore.EXTRA_OUTPUT, imgUri1);
             } else {
@@ -330,7 +330,7 @@ public class RealNameInformationCheckActivity extends ToolBarActivity {
         fileTwo = new File(Environment.getExternalStorageDirectory(),
                 String.valueOf(System.currentTimeMillis()) + ".png");
         if (hasSdcard()) {
-            if (currentapiVersion < 24) {
+            if (currentapiVersion < Build.VERSION_CODES.N) {
                 // 从文件中创建uri
                 imgUri2 = FileProvider7.getUriForFile(this, fileTwo);
                 localIntent.putExtra(MediaStore.EXTRA_OUTPUT, imgUri2);
@@ -361,7 +361,7 @@ public class RealNameInformationCheckActivity extends ToolBarActivity {
         fileThree = new File(Environment.getExternalStorageDirectory(),
                 String.valueOf(System.currentTimeMillis()) + ".png");
         if (hasSdcard()) {
-            if (currentapiVersion < 24) {
+            if (currentapiVersion < Build.VERSION_CODES.N) {
                 // 从文件中创建uri
                 imgUri3 = FileProvider7.getUriForFile(this, fileThree);
                 localIntent.putExtra(MediaStore.EXTRA_OUTPUT, imgUri3);
