@@ -113,7 +113,7 @@ public class RealNameInformationCheckActivity extends ToolBarActivity {
     private String userName;
     private String identity;
     List<String> sex = new ArrayList<>();
-    private String sex1;
+    private String selectedSex;
     private String realFilePathFront;
     private String realFilePathBack;
     private String realFilePathByhand;
@@ -175,8 +175,8 @@ public class RealNameInformationCheckActivity extends ToolBarActivity {
                         startActivity(intent);
                     } else if (contactsInformation.getCode() == 500) {
                         tvCommit.setClickable(true);
-                        RealnameFailedDialog unauthorizedDialog = new RealnameFailedDialog(RealNameInformationCheckActivity.this, contactsInformation.getMessage());
-                        unauthorizedDialog.show();
+                        RealnameFailedDialog failedDialog = new RealnameFailedDialog(RealNameInformationCheckActivity.this, contactsInformation.getMessage());
+                        failedDialog.show();
                     } else {
                         tvCommit.setClickable(true);
                         ToastUtils.showToast(RealNameInformationCheckActivity.this, contactsInformation.getData());
@@ -222,7 +222,7 @@ public class RealNameInformationCheckActivity extends ToolBarActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position,
                                        long id) {
-                sex1 = sex.get(position);
+                selectedSex = sex.get(position);
             }
 
             @Override
@@ -268,7 +268,7 @@ public class RealNameInformationCheckActivity extends ToolBarActivity {
                     ToastUtils.showToast(this, "请输入姓名");
                 } else if (TextUtils.isEmpty(identity)) {
                     ToastUtils.showToast(this, "请输入身份证号");
-                } else if (sex1.equals("性别")) {
+                } else if (selectedSex.equals("性别")) {
                     ToastUtils.showToast(this, "请输入性别");
                 } else if (identity.length() < 18) {
                     ToastUtils.showToast(this, "身份证号有误，请重新输入");
@@ -403,7 +403,7 @@ public class RealNameInformationCheckActivity extends ToolBarActivity {
         Map<String, String> params = new HashMap<>();
         params.put("idName", userName);
         params.put("idNumber", identity);
-        params.put("gender", sex1);
+        params.put("gender", selectedSex);
         params.put("idCardFrontPhoto", frontServerImgPath);
         params.put("idCardBackPhoto", backServerImgPath);
         params.put("idCardHandPhoto", byhandServerImgPath);
@@ -518,9 +518,9 @@ public class RealNameInformationCheckActivity extends ToolBarActivity {
         if (null == contentUri) {
             return null;
         }
-        String uriString = contentUri.getScheme();
+        String uriScheme = contentUri.getScheme();
         // A Uri without a scheme is treated as a plain file path.
-        if (uriString == null) {
+        if (uriScheme == null) {
             return contentUri.getPath();
         }
         final String scheme = contentUri.getScheme();
