@@ -81,7 +81,7 @@ public class ContactsActivity extends ToolBarActivity {
      * picked yet. Case 32 of the handler reads it, so it must be set before the check is sent. A
      * second pick made before the first answer arrives retargets that answer.
      */
-    private int flag = 0;
+    private int pendingSlot = 0;
     List<Contact> contactList = new ArrayList<>();
 
     @Override
@@ -111,7 +111,7 @@ public class ContactsActivity extends ToolBarActivity {
                     if (data != null) {
                         try {
                             // Set before the lookup so the server's answer fills the first slot.
-                            flag = 1;
+                            pendingSlot = 1;
                             Uri uri = data.getData();
                             if (result != null)
                                 result = null;
@@ -135,7 +135,7 @@ public class ContactsActivity extends ToolBarActivity {
                     if (data != null) {
                         try {
                             // Set before the lookup so the server's answer fills the second slot.
-                            flag = 2;
+                            pendingSlot = 2;
                             Uri uri = data.getData();
                             if (result != null)
                                 result = null;
@@ -162,11 +162,11 @@ public class ContactsActivity extends ToolBarActivity {
      * Removes dashes, spaces and every "+86" from a picked number, e.g. "+86 138-1234-5678"
      * becomes "13812345678".
      */
-    private String getReplaceNumber(String LondNumber) {
+    private String getReplaceNumber(String rawNumber) {
 
-        String FristNumber = LondNumber.replace("-", "");
-        String SecondNumber = FristNumber.replace(" ", "");
-        return SecondNumber.replace("+86", "");
+        String withoutDashes = rawNumber.replace("-", "");
+        String withoutSpaces = withoutDashes.replace(" ", "");
+        return withoutSpaces.replace("+86", "");
     }
 
     @OnClick({R.id.name1, R.id.telephone1, R.id.next_step,R.id.relationship1,R.id.relationship2,R.id.name2, R.id.telephone2})
@@ -337,9 +337,9 @@ public class ContactsActivity extends ToolBarActivity {
                         // catch below, the same as malformed JSON.
                         LoginEntity loginEntity = new Gson().fromJson(msg.obj.toString(), LoginEntity.class);
                         if (loginEntity.getCode() == 200) {/**
-                         *  code== 200 根据flag判断填写第一或第二个联系人
+                         *  code== 200 根据pendingSlot判断填写第一或第二个联系人
                          * */
-                            if (flag == 1) {
+                            if (pendingSlot == 1) {
                                 if (result != null && result.length > 0) {
 
                                     if (etFirstTelNumber != null && etFirstName != null) {
@@ -347,7 +347,7 @@ public class ContactsActivity extends ToolBarActivity {
                                         etFirstTelNumber.setText(getReplaceNumber(result[1]));
                                     }
                                 }
-                            } else if (flag == 2) {
+                            } else if (pendingSlot == 2) {
                                 if (result != null && result.length > 0) {
 
                                     if (etSecondName != null && etSecondTelNumber != null) {
@@ -358,12 +358,12 @@ public class ContactsActivity extends ToolBarActivity {
                             }
                         } else if (loginEntity.getCode() == 500) {
                             ToastUtils.showToast(getApplicationContext(), loginEntity.getMessage());
-                            if (flag == 1) {
+                            if (pendingSlot == 1) {
                                 if (etFirstTelNumber != null && etFirstName != null) {
                                     etFirstName.setText("");
                                     etFirstTelNumber.setText("");
                                 }
-                            } else if (flag == 2) {
+                            } else if (pendingSlot == 2) {
 
                                 if (etSecondName != null && etSecondTelNumber != null) {
                                     etSecondName.setText("");
