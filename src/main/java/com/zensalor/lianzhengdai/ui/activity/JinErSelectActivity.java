@@ -90,9 +90,9 @@ public class JinErSelectActivity extends ToolBarActivity {
                 // SeekBar progress runs 0..100 by default, so scale is the fraction of the way
                 // from the minimum to the maximum amount.
                 double scale = (double) progress / 100;
-                double i = (mMaxMoney - mMinMoney) * scale;
+                double offset = (mMaxMoney - mMinMoney) * scale;
                 // Example: min 500, max 3000, progress 50 gives 500 + 2500 * 0.5 = 1750.
-                mSelectMoney = (int) i + mMinMoney;
+                mSelectMoney = (int) offset + mMinMoney;
                 // Integer division rounds the amount down to a whole hundred, so 1750 shows as
                 // 1700.
                 mSelectMoney = mSelectMoney / 100 * 100;
@@ -110,16 +110,16 @@ public class JinErSelectActivity extends ToolBarActivity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Example: cycle 7, rate 0.001, amount 1000 gives 7 * 0.001 * 1000 = 7.
-                double mInterestFefund = mCycle * mInterest * mSelectMoney;//利息=周期X利息比例X选择的金额
-                double mManagementFefund = mCycle * mManagement * mSelectMoney;//管理费=周期X管理费比例X选择的金额
+                double interestFee = mCycle * mInterest * mSelectMoney;//利息=周期X利息比例X选择的金额
+                double managementFee = mCycle * mManagement * mSelectMoney;//管理费=周期X管理费比例X选择的金额
                 // The amount received is the chosen amount less both fees, which are taken up
                 // front.
-                String mRealMoney = Utils.numFormat(mSelectMoney - mInterestFefund - mManagementFefund);
+                String realAmount = Utils.numFormat(mSelectMoney - interestFee - managementFee);
 
 
-                interestMoneyText.setText(Utils.numFormat(mInterestFefund) + "元");
-                managementMoneyText.setText(Utils.numFormat(mManagementFefund) + "元");
-                realMoney.setText(mRealMoney + "元");
+                interestMoneyText.setText(Utils.numFormat(interestFee) + "元");
+                managementMoneyText.setText(Utils.numFormat(managementFee) + "元");
+                realMoney.setText(realAmount + "元");
             }
         });
 
@@ -171,11 +171,11 @@ public class JinErSelectActivity extends ToolBarActivity {
                         int money = Integer.parseInt(selectMoneyText.getText().toString());
                         double interstFee = mCycle * mInterest * money;
                         double manageFee = mCycle * mManagement * money;
-                        String relFee = Utils.numFormat(money - interstFee - manageFee);
+                        String realAmount = Utils.numFormat(money - interstFee - manageFee);
                         cycleText.setText(mCycle + "天");
                         interestMoneyText.setText(Utils.numFormat(interstFee) + "元");
                         managementMoneyText.setText(Utils.numFormat(manageFee) + "元");
-                        realMoney.setText(relFee + "元");
+                        realMoney.setText(realAmount + "元");
                     } else {
                         // On a non-200 code the bar and the next-step button are disabled, so no
                         // amount can be chosen or submitted.
@@ -206,10 +206,10 @@ public class JinErSelectActivity extends ToolBarActivity {
             case R.id.next_step:
 
                 if (NetworkUtil.isNetworkConnected(getApplicationContext())) {
-                    Intent intent2 = new Intent(this, LoanAgreeMentActivity.class);
+                    Intent agreementIntent = new Intent(this, LoanAgreeMentActivity.class);
                     // The amount passed on is the text shown on screen, not mSelectMoney.
-                    intent2.putExtra("money", selectMoneyText.getText().toString());
-                    startActivity(intent2);
+                    agreementIntent.putExtra("money", selectMoneyText.getText().toString());
+                    startActivity(agreementIntent);
                 } else {
                     ToastUtils.showToast(this,"网络异常");
                 }

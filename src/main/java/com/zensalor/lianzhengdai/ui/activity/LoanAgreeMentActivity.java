@@ -166,16 +166,16 @@ public class LoanAgreeMentActivity extends ToolBarActivity  {
                             ImagePostEntity responseResult = new Gson().fromJson(msg.obj.toString(), ImagePostEntity.class);
                             if (responseResult.getCode() == 1) {
                                 String signUrl = responseResult.getData();
-                                Map<String, String> test= new HashMap<>();
+                                Map<String, String> params= new HashMap<>();
                                 if (mLoanMoney.equals("0")) {
                                     ToastUtils.showToast(LoanAgreeMentActivity.this, "借款金额不能为0元，请重新借款");
                                     if (btnSign!= null) {
                                         btnSign.setClickable(true);
                                     }
                                 }else {
-                                    test.put("signUrl", signUrl);
-                                    test.put("money", mLoanMoney);
-                                    interator.borrow_post(test);
+                                    params.put("signUrl", signUrl);
+                                    params.put("money", mLoanMoney);
+                                    interator.borrow_post(params);
                                 }
                             } else if (btnSign!= null) {
                                 btnSign.setClickable(true);
