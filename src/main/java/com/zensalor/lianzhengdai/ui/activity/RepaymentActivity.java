@@ -117,7 +117,7 @@ public class RepaymentActivity extends ToolBarActivity {
             id = "";
         }
 
-        requestReBorrowInformation();
+        requestRepaymentInformation();
     }
 
     @Override
@@ -165,13 +165,13 @@ public class RepaymentActivity extends ToolBarActivity {
                     break;
                 }
                 case 19: {
-                    Gson gson2 = new Gson();
-                    RepaymentInformationEntity repaymentInformationEntity = gson2
+                    Gson gson = new Gson();
+                    RepaymentInformationEntity repaymentInformationEntity = gson
                             .fromJson(msg.obj.toString(),
                                     RepaymentInformationEntity.class);
                     LoadingDialog.closeDialog(loadingDialog);
-                    int result = repaymentInformationEntity.getCode();
-                    if (result == 200) {
+                    int code = repaymentInformationEntity.getCode();
+                    if (code == 200) {
                         RepaymentInformationEntity.DataBean data = repaymentInformationEntity
                                 .getData();
                         List<RepaymentInformationEntity.DataBean.RepaymentsBean> repayments = data.getRepayments();
@@ -200,8 +200,8 @@ public class RepaymentActivity extends ToolBarActivity {
                 }
                 case 17:
                     if(payType==2){
-                        Gson gson1 = new Gson();
-                        AliRepaymentEntity aliRepaymentEntit = gson1
+                        Gson gson = new Gson();
+                        AliRepaymentEntity aliRepaymentEntit = gson
                                 .fromJson(msg.obj.toString(),
                                         AliRepaymentEntity.class);
                         if (aliRepaymentEntit.getCode() == 200) {
@@ -240,8 +240,8 @@ public class RepaymentActivity extends ToolBarActivity {
                         break;
                     }
                     if(payType == 1){
-                        Gson gson1 = new Gson();
-                        BankRepaymentEntity bankRepaymentEntity = gson1
+                        Gson gson = new Gson();
+                        BankRepaymentEntity bankRepaymentEntity = gson
                                 .fromJson(msg.obj.toString(),
                                         BankRepaymentEntity.class);
                         if (bankRepaymentEntity.getCode() == 200) {
@@ -291,7 +291,7 @@ public class RepaymentActivity extends ToolBarActivity {
         finish();
     }
 
-    private void requestReBorrowInformation() {
+    private void requestRepaymentInformation() {
         interator = new InteratorIml(handler);
         Map<String, String> map = new HashMap<>();
         map.put("id", id);
