@@ -113,7 +113,7 @@ public class RealNameInformationCheckActivity extends ToolBarActivity {
     private String userName;
     private String identity;
     List<String> sex = new ArrayList<>();
-    private String sex1;
+    private String selectedSex;
     private String realFilePathFront;
     private String realFilePathBack;
     private String realFilePathByhand;
@@ -134,8 +134,7 @@ public class RealNameInformationCheckActivity extends ToolBarActivity {
                     if (postImageEntity.getCode() == 1) {
                         // arg1 is the slot number passed to post_images: 1 is the front, 2 is the
                         // back and 3 is the hand-held photo.
-                        int i = msg.arg1;
-                        switch (i) {
+                        switch (msg.arg1) {
                             case 1:
                                 // The server path is stored only when code is 1. The commit check
                                 // requires all three paths, so a failed upload blocks submission
@@ -176,8 +175,8 @@ public class RealNameInformationCheckActivity extends ToolBarActivity {
                         startActivity(intent);
                     } else if (contactsInformation.getCode() == 500) {
                         tvCommit.setClickable(true);
-                        RealnameFailedDialog unauthorizedDialog = new RealnameFailedDialog(RealNameInformationCheckActivity.this, contactsInformation.getMessage());
-                        unauthorizedDialog.show();
+                        RealnameFailedDialog failedDialog = new RealnameFailedDialog(RealNameInformationCheckActivity.this, contactsInformation.getMessage());
+                        failedDialog.show();
                     } else {
                         tvCommit.setClickable(true);
                         ToastUtils.showToast(RealNameInformationCheckActivity.this, contactsInformation.getData());
@@ -223,7 +222,7 @@ public class RealNameInformationCheckActivity extends ToolBarActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position,
                                        long id) {
-                sex1 = sex.get(position);
+                selectedSex = sex.get(position);
             }
 
             @Override
@@ -269,7 +268,7 @@ public class RealNameInformationCheckActivity extends ToolBarActivity {
                     ToastUtils.showToast(this, "请输入姓名");
                 } else if (TextUtils.isEmpty(identity)) {
                     ToastUtils.showToast(this, "请输入身份证号");
-                } else if (sex1.equals("性别")) {
+                } else if (selectedSex.equals("性别")) {
                     ToastUtils.showToast(this, "请输入性别");
                 } else if (identity.length() < 18) {
                     ToastUtils.showToast(this, "身份证号有误，请重新输入");
@@ -297,7 +296,7 @@ public class RealNameInformationCheckActivity extends ToolBarActivity {
             // Below API 24 the file Uri comes from FileProvider7. From 24 on, a MediaStore row is
             // inserted with DATA set to the file path, and getRealFilePath later reads that column
             // back to find the photo.
-            if (currentapiVersion < 24) {
+            if (currentapiVersion < Build.VERSION_CODES.N) {
                 imgUri1 = FileProvider7.getUriForFile(this, fileOne);
                 localIntent.putExtra(MediaStore.EXTRA_OUTPUT, imgUri1);
             } else {
@@ -331,7 +330,7 @@ public class RealNameInformationCheckActivity extends ToolBarActivity {
         fileTwo = new File(Environment.getExternalStorageDirectory(),
                 String.valueOf(System.currentTimeMillis()) + ".png");
         if (hasSdcard()) {
-            if (currentapiVersion < 24) {
+            if (currentapiVersion < Build.VERSION_CODES.N) {
                 // 从文件中创建uri
                 imgUri2 = FileProvider7.getUriForFile(this, fileTwo);
                 localIntent.putExtra(MediaStore.EXTRA_OUTPUT, imgUri2);
@@ -362,7 +361,7 @@ public class RealNameInformationCheckActivity extends ToolBarActivity {
         fileThree = new File(Environment.getExternalStorageDirectory(),
                 String.valueOf(System.currentTimeMillis()) + ".png");
         if (hasSdcard()) {
-            if (currentapiVersion < 24) {
+            if (currentapiVersion < Build.VERSION_CODES.N) {
                 // 从文件中创建uri
                 imgUri3 = FileProvider7.getUriForFile(this, fileThree);
                 localIntent.putExtra(MediaStore.EXTRA_OUTPUT, imgUri3);
@@ -404,7 +403,7 @@ public class RealNameInformationCheckActivity extends ToolBarActivity {
         Map<String, String> params = new HashMap<>();
         params.put("idName", userName);
         params.put("idNumber", identity);
-        params.put("gender", sex1);
+        params.put("gender", selectedSex);
         params.put("idCardFrontPhoto", frontServerImgPath);
         params.put("idCardBackPhoto", backServerImgPath);
         params.put("idCardHandPhoto", byhandServerImgPath);
@@ -519,9 +518,9 @@ public class RealNameInformationCheckActivity extends ToolBarActivity {
         if (null == contentUri) {
             return null;
         }
-        String uriString = contentUri.getScheme();
+        String uriScheme = contentUri.getScheme();
         // A Uri without a scheme is treated as a plain file path.
-        if (uriString == null) {
+        if (uriScheme == null) {
             return contentUri.getPath();
         }
         final String scheme = contentUri.getScheme();
