@@ -11,7 +11,6 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.moxie.client.manager.MoxieSDK;
 import com.qiyukf.unicorn.api.SavePowerConfig;
 import com.qiyukf.unicorn.api.StatusBarNotificationConfig;
-import com.qiyukf.unicorn.api.UICustomization;
 import com.qiyukf.unicorn.api.Unicorn;
 import com.qiyukf.unicorn.api.YSFOptions;
 import com.tencent.bugly.Bugly;
@@ -94,10 +93,10 @@ public class MyApplication extends Application {
      */
     private YSFOptions options() {
         YSFOptions options = new YSFOptions();
-        // options.uiCustomization is then cast to UICustomization, so the titleCenter write below
+        // options.uiCustomization is declared UICustomization, so the titleCenter write below
         // sets the parent's field, not the one MyUicustomization declares.
         options.uiCustomization = new MyUicustomization();
-        ((UICustomization) options.uiCustomization).titleCenter = true;
+        options.uiCustomization.titleCenter = true;
 
         // 状态栏通知配置
         StatusBarNotificationConfig statusBarNotificationConfig = new StatusBarNotificationConfig();

@@ -49,7 +49,7 @@ public class MyUicustomization extends UICustomization {
     /**
      * Hides the titleCenter inherited from UICustomization. It is the only field here with a
      * starting value, so isTitleCenter() returns true until setTitleCenter(false) is called,
-     * whatever is written through a UICustomization cast.
+     * whatever is written through a UICustomization reference.
      */
     public boolean titleCenter = true;
     public int titleBackgroundColor;//标题背景
@@ -188,8 +188,8 @@ public class MyUicustomization extends UICustomization {
     }
 
     /**
-     * Reads this class's field, not the parent's one that MyApplication.options() sets through a
-     * cast.
+     * Reads this class's field, not the parent's one that MyApplication.options() sets through
+     * YSFOptions' UICustomization field.
      */
     public boolean isTitleCenter() {
         return titleCenter;
