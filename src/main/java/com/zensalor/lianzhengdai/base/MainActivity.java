@@ -25,8 +25,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        tabs = new TextView[]{(TextView) findViewById(R.id.tab_home),
-                (TextView) findViewById(R.id.tab_order), (TextView) findViewById(R.id.tab_my)};
+        tabs = new TextView[]{findViewById(R.id.tab_home),
+                findViewById(R.id.tab_order), findViewById(R.id.tab_my)};
         FragmentManager fm = getSupportFragmentManager();
         for (int i = 0; i < tabs.length; i++) {
             tabs[i].setOnClickListener(this);

@@ -34,10 +34,10 @@ public class AlipayFailedDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_alipay_failed);
         //设置成员变量
-        tv_next = (TextView) findViewById(R.id.tv_dismiss);
-        iv_next = (ImageView) findViewById(R.id.iv_dismiss);
+        tv_next = findViewById(R.id.tv_dismiss);
+        iv_next = findViewById(R.id.iv_dismiss);
         iv_next.setVisibility(View.GONE);
-        tv_message = (TextView) findViewById(R.id.tv_messsage);
+        tv_message = findViewById(R.id.tv_messsage);
         tv_message.setText(message);
         tv_next.setOnClickListener(new View.OnClickListener() {
             @Override

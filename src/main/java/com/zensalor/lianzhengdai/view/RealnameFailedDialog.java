@@ -32,9 +32,9 @@ public class RealnameFailedDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_unauthorized);
         //设置成员变量
-        tv_next = (TextView) findViewById(R.id.tv_dismiss);
-        iv_next = (ImageView) findViewById(R.id.iv_dismiss);
-        tv_message = (TextView) findViewById(R.id.tv_messsage);
+        tv_next = findViewById(R.id.tv_dismiss);
+        iv_next = findViewById(R.id.iv_dismiss);
+        tv_message = findViewById(R.id.tv_messsage);
         tv_message.setText(message);
         // Either the text button or the close icon dismisses through onOkClick.
         tv_next.setOnClickListener(new View.OnClickListener() {

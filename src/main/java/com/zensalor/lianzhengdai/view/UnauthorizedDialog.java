@@ -40,9 +40,9 @@ public class UnauthorizedDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_unauthorized);
         //设置成员变量
-        tv_next = (TextView) findViewById(R.id.tv_dismiss);
-        iv_next = (ImageView) findViewById(R.id.iv_dismiss);
-        tv_message = (TextView) findViewById(R.id.tv_messsage);
+        tv_next = findViewById(R.id.tv_dismiss);
+        iv_next = findViewById(R.id.iv_dismiss);
+        tv_message = findViewById(R.id.tv_messsage);
         tv_message.setText(message);
         tv_next.setOnClickListener(new View.OnClickListener() {
             @Override

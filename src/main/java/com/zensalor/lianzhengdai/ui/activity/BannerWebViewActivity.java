@@ -29,8 +29,8 @@ public class BannerWebViewActivity extends ToolBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_banner_web_view);
-        final TextView pageName = (TextView) findViewById(R.id.page_name);
-        webView = (WebView) findViewById(R.id.webView);
+        final TextView pageName = findViewById(R.id.page_name);
+        webView = findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         webView.setWebChromeClient(new WebChromeClient() {

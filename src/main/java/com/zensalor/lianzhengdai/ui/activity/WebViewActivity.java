@@ -19,8 +19,8 @@ public class WebViewActivity extends ToolBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
-        TextView pageName = (TextView) findViewById(R.id.page_name);
-        webView = (WebView) findViewById(R.id.webView);
+        TextView pageName = findViewById(R.id.page_name);
+        webView = findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         // Links open in this view, not in a browser.
         webView.setWebViewClient(new WebViewClient());

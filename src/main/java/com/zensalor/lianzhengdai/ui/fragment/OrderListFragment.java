@@ -93,8 +93,8 @@ public class OrderListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_order_list, container, false);
-        tvEmpty = (TextView) view.findViewById(R.id.tv_empty);
-        ListView listView = (ListView) view.findViewById(R.id.listView);
+        tvEmpty = view.findViewById(R.id.tv_empty);
+        ListView listView = view.findViewById(R.id.listView);
         adapter = new ArrayAdapter<OrderListEntity.DataBean>(getActivity(), R.layout.item_order_list, R.id.tv_order_money, rows) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
