@@ -223,7 +223,7 @@ public class HomeFragment extends Fragment {
      * stoptouch flag is set instead.
      */
     private void initIndicator(int size) {
-        LinearLayout indicator = (LinearLayout) containerView.findViewById(R.id.indicator);
+        LinearLayout indicator = containerView.findViewById(R.id.indicator);
         indicator.removeAllViews();
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The margins are raw pixels, while width and height are converted from 14 × 6 dp.
