@@ -43,7 +43,7 @@ public class MyApplication extends Application {
      */
     private void initApp() {
         // 使用默认的VM策略
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
         }

@@ -183,7 +183,7 @@ public class HomeFragment extends Fragment {
         autoScrollViewPager.setAdapter(new AutoScrollPagerAdapter(getActivity(), listDate));
         autoScrollViewPager.setInterval(4000);
         autoScrollViewPager.setCycle(false); //循环
-        autoScrollViewPager.setDirection(1); //滚动方向
+        autoScrollViewPager.setDirection(AutoScrollViewPager.RIGHT); //滚动方向
         autoScrollViewPager.setStopScrollWhenTouch(false); //触碰停止自动轮播
         autoScrollViewPager.setBorderAnimation(false); //弹性动画
         // Starting at size * 100 makes position % size land on 0. For example, with 3 banners the
