@@ -43,7 +43,7 @@ public class ForgetPassWordActivity extends ToolBarActivity {
     TextView tvRealName;
     @BindView(R.id.tv_commit)
     TextView tvCommit;
-    private String etPhoneNumber;
+    private String phoneNumber;
     private String realname;
     private String zhifubao;
 
@@ -70,10 +70,10 @@ public class ForgetPassWordActivity extends ToolBarActivity {
             case R.id.tv_commit:
                 // Values are read into fields on each tap. The checks run in the order phone,
                 // etZhifubaoName, real name, and stop at the first empty one with a toast.
-                etPhoneNumber = etPhoneName.getText().toString();
+                phoneNumber = etPhoneName.getText().toString();
                 zhifubao = etZhifubaoName.getText().toString();
                 realname = etRealName.getText().toString();
-                if (TextUtils.isEmpty(etPhoneNumber)) {
+                if (TextUtils.isEmpty(phoneNumber)) {
                     ToastUtils.showToast(this, "请输入手机号");
                     return;
                 }

@@ -32,7 +32,7 @@ public class InfoSuccessActivity extends ToolBarActivity {
      * Seconds left on the countdown. The handler decrements before displaying, so the page shows
      * 2, then 1, then 0.
      */
-    private int i = 3;
+    private int secondsLeft = 3;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,9 +56,9 @@ public class InfoSuccessActivity extends ToolBarActivity {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Because i starts at 3, the jump happens on the fourth message, about 3 seconds after
-            // onCreate. This page is not finished, so it stays on the back stack.
-            if (i == 0) {
+            // Because secondsLeft starts at 3, the jump happens on the fourth message, about 3 seconds
+            // after onCreate. This page is not finished, so it stays on the back stack.
+            if (secondsLeft == 0) {
                 // Drops any queued tick so nothing runs after the jump.
                 handler.removeMessages(23);
                 Intent intent = new Intent(InfoSuccessActivity.this, MainActivity.class);
@@ -66,8 +66,8 @@ public class InfoSuccessActivity extends ToolBarActivity {
 
                 EventBus.getDefault().post(new LoginStatusChangeEvent("借款成功~"));
             } else {
-                i--;
-                notice.setText(i + "秒后自动跳转回首页");
+                secondsLeft--;
+                notice.setText(secondsLeft + "秒后自动跳转回首页");
                 handler.sendEmptyMessageDelayed(23, 1000);
             }
         }

@@ -83,11 +83,11 @@ public class LoginActivity extends BaseActivity {
                     return;
                 } else {
                     login.setClickable(false);
-                    Map<String, String> test = new HashMap<>();
-                    test.put("mobilePhone", phoneNumber.getText().toString());
-                    test.put("password", Md5Encode.MD5(etPassWord.getText().toString()));
+                    Map<String, String> params = new HashMap<>();
+                    params.put("mobilePhone", phoneNumber.getText().toString());
+                    params.put("password", Md5Encode.MD5(etPassWord.getText().toString()));
                     InteratorIml interatorIml = new InteratorIml(handler);
-                    interatorIml.user_login(test);
+                    interatorIml.user_login(params);
                 }
                 return;
             case R.id.register: {

@@ -402,15 +402,15 @@ public class RegisterActivity extends ToolBarActivity {
                 case 5:
 
                     btnRegister.setEnabled(true);
-                    LoginEntity loginEntity = new Gson().fromJson(msg.obj.toString(), LoginEntity.class);
+                    LoginEntity forgetPasswordEntity = new Gson().fromJson(msg.obj.toString(), LoginEntity.class);
 
-                    if (loginEntity.getCode() == 200) {
+                    if (forgetPasswordEntity.getCode() == 200) {
 
-                        ToastUtils.showToast(getApplicationContext(), loginEntity.getMessage());
+                        ToastUtils.showToast(getApplicationContext(), forgetPasswordEntity.getMessage());
                         finish();
 
                     } else {
-                        ToastUtils.showToast(getApplicationContext(), loginEntity.getMessage());
+                        ToastUtils.showToast(getApplicationContext(), forgetPasswordEntity.getMessage());
                     }
                     break;
 
@@ -418,11 +418,11 @@ public class RegisterActivity extends ToolBarActivity {
 
                     btnRegister.setEnabled(true);
 
-                    LoginEntity loginEntity2 = new Gson().fromJson(msg.obj.toString(), LoginEntity.class);
-                    if (loginEntity2.getCode() == 200) {
+                    LoginEntity loginEntity = new Gson().fromJson(msg.obj.toString(), LoginEntity.class);
+                    if (loginEntity.getCode() == 200) {
 
-                        SPUtils.put("token", loginEntity2.getData().getToken());
-                        SPUtils.put("uid", loginEntity2.getData().getUid());
+                        SPUtils.put("token", loginEntity.getData().getToken());
+                        SPUtils.put("uid", loginEntity.getData().getUid());
 
                         EventBus.getDefault().post(new LoginStatusChangeEvent("注册并登录成功~"));
 
@@ -434,7 +434,7 @@ public class RegisterActivity extends ToolBarActivity {
 
                     } else {
 
-                        Toast.makeText(getBaseContext(), "" + loginEntity2.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getBaseContext(), "" + loginEntity.getMessage(), Toast.LENGTH_SHORT).show();
                     }
 
                     break;

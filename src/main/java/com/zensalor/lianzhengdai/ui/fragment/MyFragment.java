@@ -309,8 +309,8 @@ public class MyFragment extends Fragment implements ImageCompressor.CompressList
                         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(getActivity(), PERMISSIONS_STORAGE, 5);
                         }
-                        Intent xintent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                        startActivityForResult(xintent, PHOTO_REQUEST_GALLERY);
+                        Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                        startActivityForResult(pickIntent, PHOTO_REQUEST_GALLERY);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
