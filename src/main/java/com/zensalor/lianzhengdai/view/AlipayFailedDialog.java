@@ -15,8 +15,8 @@ import com.zensalor.lianzhengdai.R;
  */
 public class AlipayFailedDialog extends Dialog {
 
-    private ImageView iv_next;
-    private TextView tv_next;
+    private ImageView iv_dismiss;
+    private TextView tv_dismiss;
     private TextView tv_message;
     private String message;
     private String blackUrl;
@@ -34,12 +34,12 @@ public class AlipayFailedDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_alipay_failed);
         //设置成员变量
-        tv_next = findViewById(R.id.tv_dismiss);
-        iv_next = findViewById(R.id.iv_dismiss);
-        iv_next.setVisibility(View.GONE);
+        tv_dismiss = findViewById(R.id.tv_dismiss);
+        iv_dismiss = findViewById(R.id.iv_dismiss);
+        iv_dismiss.setVisibility(View.GONE);
         tv_message = findViewById(R.id.tv_messsage);
         tv_message.setText(message);
-        tv_next.setOnClickListener(new View.OnClickListener() {
+        tv_dismiss.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onOkClick();

@@ -14,8 +14,8 @@ import com.zensalor.lianzhengdai.R;
  */
 public class ChangeBankDialog extends Dialog {
 
-    private ImageView iv_next;
-    private TextView tv_next;
+    private ImageView iv_dismiss;
+    private TextView tv_dismiss;
     private TextView tv_message;
     String message;
 
@@ -29,19 +29,19 @@ public class ChangeBankDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_unauthorized);
         //设置成员变量
-        tv_next = findViewById(R.id.tv_dismiss);
-        iv_next = findViewById(R.id.iv_dismiss);
+        tv_dismiss = findViewById(R.id.tv_dismiss);
+        iv_dismiss = findViewById(R.id.iv_dismiss);
         tv_message = findViewById(R.id.tv_messsage);
         tv_message.setText(message);
         // The text button and the close icon share onOkClick, so both close the dialog the same
         // way.
-        tv_next.setOnClickListener(new View.OnClickListener() {
+        tv_dismiss.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onOkClick();
             }
         });
-        iv_next.setOnClickListener(new View.OnClickListener() {
+        iv_dismiss.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onOkClick();

@@ -18,8 +18,8 @@ import com.zensalor.lianzhengdai.utils.ToastUtils;
  */
 public class UnauthorizedDialog extends Dialog {
 
-    private ImageView iv_next;
-    private TextView tv_next;
+    private ImageView iv_dismiss;
+    private TextView tv_dismiss;
     private TextView tv_message;
     private String message;
     private String blackUrl;
@@ -40,17 +40,17 @@ public class UnauthorizedDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_unauthorized);
         //设置成员变量
-        tv_next = findViewById(R.id.tv_dismiss);
-        iv_next = findViewById(R.id.iv_dismiss);
+        tv_dismiss = findViewById(R.id.tv_dismiss);
+        iv_dismiss = findViewById(R.id.iv_dismiss);
         tv_message = findViewById(R.id.tv_messsage);
         tv_message.setText(message);
-        tv_next.setOnClickListener(new View.OnClickListener() {
+        tv_dismiss.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onOkClick();
             }
         });
-        iv_next.setOnClickListener(new View.OnClickListener() {
+        iv_dismiss.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onOkClick();
