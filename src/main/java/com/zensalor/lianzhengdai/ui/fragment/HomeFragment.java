@@ -183,7 +183,7 @@ public class HomeFragment extends Fragment {
         autoScrollViewPager.setAdapter(new AutoScrollPagerAdapter(getActivity(), listDate));
         autoScrollViewPager.setInterval(4000);
         autoScrollViewPager.setCycle(false); //循环
-        autoScrollViewPager.setDirection(1); //滚动方向
+        autoScrollViewPager.setDirection(AutoScrollViewPager.RIGHT); //滚动方向
         autoScrollViewPager.setStopScrollWhenTouch(false); //触碰停止自动轮播
         autoScrollViewPager.setBorderAnimation(false); //弹性动画
         // Starting at size * 100 makes position % size land on 0. For example, with 3 banners the
@@ -223,7 +223,7 @@ public class HomeFragment extends Fragment {
      * stoptouch flag is set instead.
      */
     private void initIndicator(int size) {
-        LinearLayout indicator = (LinearLayout) containerView.findViewById(R.id.indicator);
+        LinearLayout indicator = containerView.findViewById(R.id.indicator);
         indicator.removeAllViews();
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The margins are raw pixels, while width and height are converted from 14 × 6 dp.
