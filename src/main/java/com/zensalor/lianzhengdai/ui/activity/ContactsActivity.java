@@ -1,5 +1,6 @@
 package com.zensalor.lianzhengdai.ui.activity;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -68,7 +69,7 @@ public class ContactsActivity extends ToolBarActivity {
      * server's check for that contact arrives.
      */
     private String[] result;
-    String[] PERMISSIONS = {"android.permission.READ_CONTACTS"};
+    String[] PERMISSIONS = {Manifest.permission.READ_CONTACTS};
     private final String[] mLink = new String[]{"爸爸", "妈妈", "亲戚", "朋友", "同事","配偶","兄弟"};
     /**
      * Each code serves both as a permission request code and as an activity-result code, so one
@@ -287,7 +288,7 @@ public class ContactsActivity extends ToolBarActivity {
     private void readContacts(int code) {
         Intent intent = new Intent();
         Uri uri = Uri.parse("content://com.android.contacts");
-        intent.setAction("android.intent.action.PICK");
+        intent.setAction(Intent.ACTION_PICK);
         intent.setData(uri);
         intent.setType("vnd.android.cursor.dir/phone_v2");
         startActivityForResult(intent, code);
